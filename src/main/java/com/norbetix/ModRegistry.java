@@ -321,6 +321,7 @@ public final class ModRegistry {
         MinersRingItem.register();
         WitchHatItem.register();
         WindStaffItem.register();
+        RelicsMigration.register();
         modBus.addListener((EntityAttributeCreationEvent event) ->
                 event.put(LUGGAGE_ENTITY.get(), LuggageEntity.attributes().build()));
         NeoForge.EVENT_BUS.addListener(BlockOutlines::tick);

@@ -9,7 +9,7 @@ import com.mojang.serialization.JsonOps;
 
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.fml.ModList;
@@ -18,7 +18,7 @@ import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 
 /** Moves the level that Relics stored on our relics into our own levelling and takes the Relics data off. */
 public final class RelicsMigration {
-    private static final ResourceLocation RELICS_DATA = ResourceLocation.fromNamespaceAndPath("relics", "data");
+    private static final Identifier RELICS_DATA = Identifier.fromNamespaceAndPath("relics", "data");
 
     private RelicsMigration() {}
 
@@ -33,7 +33,7 @@ public final class RelicsMigration {
         if (!(event.getEntity() instanceof ServerPlayer player) || player.tickCount % 20 != 0) {
             return;
         }
-        var type = BuiltInRegistries.DATA_COMPONENT_TYPE.get(RELICS_DATA);
+        var type = BuiltInRegistries.DATA_COMPONENT_TYPE.getValue(RELICS_DATA);
         if (type == null) {
             return;
         }

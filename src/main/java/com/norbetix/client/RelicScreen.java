@@ -301,7 +301,7 @@ public final class RelicScreen extends Screen {
                 if (!I18n.exists(metricKey)) {
                     continue;
                 }
-                long count = progress.metric(ability.id(), metric.id());
+                double count = progress.metric(ability.id(), metric.id());
                 String formatted = metric.format().apply(count);
                 g.text(font, Component.translatable(metricKey).append(": ").append(formatted),
                         left + 16, y, DIM, false);

@@ -16,7 +16,6 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class FixedBackend extends RelicBackend {
 
-    @Override
     public boolean leveling() {
         return false;
     }
