@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's SimpleParticleType: a particle with no settings; the type is its own options.
+package net.minecraft.core.particles;
+
+public class SimpleParticleType extends ParticleType<SimpleParticleType> implements ParticleOptions {
+    protected SimpleParticleType(boolean overrideLimiter) {
+        super(overrideLimiter);
+    }
+
+    @Override
+    public SimpleParticleType getType() { return this; }
+}

@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's LevelAccessor: a LevelReader that blocks can be written to.
+package net.minecraft.world.level;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.level.block.state.BlockState;
+
+public interface LevelAccessor extends LevelReader {
+    boolean setBlock(BlockPos pos, BlockState state, int flags);
+
+    RandomSource getRandom();
+}
