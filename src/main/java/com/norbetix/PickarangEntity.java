@@ -43,7 +43,7 @@ public class PickarangEntity extends Projectile {
     private ItemStack relic = ItemStack.EMPTY;
     private int slot = -1;
     private String mode = "single";
-    /** Blocks it may still strike; the whirl's square radius. */
+    /** Blocks it may still strike, and the square a whirl bores around the first (0: none). */
     private int budget = 1;
     private int radius;
     private double range = 8.0;
@@ -169,7 +169,7 @@ public class PickarangEntity extends Projectile {
         }
     }
 
-    /** Breaks a block as the owner would with an iron pick: the drops come to the inventory with retrieval, else fall there. */
+    /** Breaks a block as the owner would with an iron pick: with retrieval it brings every drop, else they fall there. */
     private boolean mine(ServerPlayer owner, BlockPos at, ItemStack tool) {
         ServerLevel level = (ServerLevel) level();
         BlockState state = level.getBlockState(at);
@@ -182,10 +182,10 @@ public class PickarangEntity extends Projectile {
         RelicDrops.Result drops = RelicDrops.roll(level, at, state, level.getBlockEntity(at), owner, tool);
         level.destroyBlock(at, false);
         for (ItemStack drop : drops.items()) {
-            if (!retrieval) {
+            if (retrieval) {
+                cargo.add(drop);
+            } else {
                 Block.popResource(level, at, drop);
-            } else if (!owner.getInventory().add(drop)) {
-                owner.drop(drop, false);
             }
         }
         experience += drops.experience();
@@ -230,6 +230,16 @@ public class PickarangEntity extends Projectile {
 
     /** Back in the hand: the relic into the slot it left (else anywhere), the cargo and the experience after it. */
     private void arrive(ServerPlayer owner) {
+        // a twin home first hands its load to the one bringing the relic, which keeps its slot free
+        if (slot < 0) {
+            for (PickarangEntity carrier : level().getEntitiesOfClass(PickarangEntity.class,
+                    getBoundingBox().inflate(64), e -> e.slot >= 0 && e.relic == relic)) {
+                carrier.cargo.addAll(cargo);
+                carrier.experience += experience;
+                discard();
+                return;
+            }
+        }
         Inventory inventory = owner.getInventory();
         if (slot >= 0) {
             if (inventory.getItem(slot).isEmpty()) {

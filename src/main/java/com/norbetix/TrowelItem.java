@@ -284,6 +284,7 @@ public class TrowelItem extends ForsakenRelicItem implements SneakUseItem {
             return;
         }
         Ability masonry = ability(player, stack, MASONRY);
+        List<ItemStack> removed = new ArrayList<>();
         int swapped = 0;
         for (BlockPos at : plane(hit.getBlockPos(), hit.getDirection(), (int) Math.round(retexture.stat("radius")))) {
             ItemStack block = pick(player, masonry);
@@ -303,10 +304,13 @@ public class TrowelItem extends ForsakenRelicItem implements SneakUseItem {
             swapped++;
             if (!player.getAbilities().instabuild) {
                 block.shrink(1);
-                ItemStack back = new ItemStack(old.getBlock());
-                if (!back.isEmpty() && !player.getInventory().add(back)) {
-                    player.drop(back, false);
-                }
+                removed.add(new ItemStack(old.getBlock()));
+            }
+        }
+        // given back once done, so they are not laid again
+        for (ItemStack back : removed) {
+            if (!back.isEmpty() && !player.getInventory().add(back)) {
+                player.drop(back, false);
             }
         }
         if (swapped > 0) {

@@ -17,6 +17,8 @@ public class Registry<T> implements Iterable<T> {
     private final Map<T, Holder.Reference<T>> byValue = new IdentityHashMap<>();
     private final Map<Identifier, Identifier> aliases = new LinkedHashMap<>();
     private String bootstrap;
+    /** A defaulted registry's entry for ids it does not hold (air for items and blocks), else null. */
+    private Identifier defaultId;
 
     /** A registry whose vanilla entries are registered by the static initialiser of the named class, if present. */
     public Registry(ResourceKey<? extends Registry<T>> key, String bootstrapClass) {
@@ -34,6 +36,11 @@ public class Registry<T> implements Iterable<T> {
                 // no vanilla entries for this registry in the stand-in
             }
         }
+        return this;
+    }
+
+    public Registry<T> defaultTo(String id) {
+        defaultId = Identifier.parse(id);
         return this;
     }
 
@@ -90,6 +97,7 @@ public class Registry<T> implements Iterable<T> {
 
     public T getValue(Identifier id) {
         Holder.Reference<T> ref = find(id);
+        if (ref == null && defaultId != null) ref = find(defaultId);
         return ref == null ? null : ref.value();
     }
 
@@ -98,7 +106,7 @@ public class Registry<T> implements Iterable<T> {
     }
 
     public Optional<T> getOptional(Identifier id) {
-        return Optional.ofNullable(getValue(id));
+        return Optional.ofNullable(find(id)).map(Holder.Reference::value);
     }
 
     public Optional<Holder.Reference<T>> get(Identifier id) {

@@ -13,7 +13,8 @@ public interface RegistryAccess extends HolderLookup.Provider {
                 Registries.ENCHANTMENT, "world.item.enchantment.Enchantments",
                 Registries.DAMAGE_TYPE, "world.damagesource.DamageTypes",
                 Registries.BIOME, "world.level.biome.Biomes",
-                Registries.STRUCTURE, "world.level.levelgen.structure.BuiltinStructures");
+                Registries.STRUCTURE, "world.level.levelgen.structure.BuiltinStructures",
+                Registries.LOOT_TABLE, "world.level.storage.loot.BuiltInLootTables");
 
         @Override
         @SuppressWarnings("unchecked")

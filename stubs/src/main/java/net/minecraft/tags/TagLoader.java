@@ -32,7 +32,19 @@ public final class TagLoader {
                 + " gold_ore deepslate_gold_ore nether_gold_ore redstone_ore deepslate_redstone_ore lapis_ore"
                 + " deepslate_lapis_ore diamond_ore deepslate_diamond_ore emerald_ore deepslate_emerald_ore"
                 + " nether_quartz_ore ancient_debris"},
+        {"block", "mineable/pickaxe", "stone cobblestone mossy_cobblestone stone_bricks mossy_stone_bricks andesite granite"
+                + " diorite deepslate cobbled_deepslate sandstone obsidian netherrack end_stone magma_block cauldron"
+                + " water_cauldron lava_cauldron brewing_stand #c:ores"},
+        {"block", "mineable/axe", "oak_log oak_planks pumpkin melon cocoa bamboo chest campfire soul_campfire"},
+        {"block", "mineable/shovel", "dirt grass_block farmland sand gravel soul_sand"},
+        {"block", "mineable/hoe", "oak_leaves"},
+        {"block", "climbable", "ladder vine scaffolding weeping_vines twisting_vines cave_vines"},
         {"item", "arrows", "arrow tipped_arrow spectral_arrow"},
+        {"item", "enchantable/sword", "copper_sword golden_sword iron_sword diamond_sword netherite_sword"},
+        {"item", "enchantable/sharp_weapon", "#enchantable/sword"},
+        {"item", "enchantable/fire_aspect", "#enchantable/sword"},
+        {"item", "enchantable/bow", "bow"},
+        {"item", "enchantable/mining_loot", "iron_pickaxe wooden_hoe"},
         {"fluid", "water", "water flowing_water"},
         {"fluid", "lava", "lava flowing_lava"},
         {"damage_type", "bypasses_invulnerability", "out_of_world generic_kill"},
@@ -62,7 +74,7 @@ public final class TagLoader {
         if (!visiting.add(tag)) return out;
         for (String[] row : VANILLA) {
             if (row[0].equals(dir) && Identifier.parse(row[1]).equals(tag) && !row[2].isEmpty()) {
-                for (String id : row[2].split(" ")) out.add(Identifier.parse(id));
+                for (String id : row[2].split(" ")) add(dir, id, out, visiting);
             }
         }
         String file = "data/" + tag.getNamespace() + "/tags/" + dir + "/" + tag.getPath() + ".json";
@@ -70,15 +82,19 @@ public final class TagLoader {
             JsonObject json = ClasspathData.json(url).getAsJsonObject();
             if (json.has("replace") && json.get("replace").getAsBoolean()) out.clear();
             for (JsonElement value : json.getAsJsonArray("values")) {
-                String id = value.isJsonObject() ? value.getAsJsonObject().get("id").getAsString() : value.getAsString();
-                if (id.startsWith("#")) {
-                    out.addAll(resolve(dir, Identifier.parse(id.substring(1)), visiting));
-                } else {
-                    out.add(Identifier.parse(id));
-                }
+                add(dir, value.isJsonObject() ? value.getAsJsonObject().get("id").getAsString() : value.getAsString(), out, visiting);
             }
         }
         visiting.remove(tag);
         return out;
+    }
+
+    /** An id, or with # the members of that tag. */
+    private static void add(String dir, String id, Set<Identifier> out, Set<Identifier> visiting) {
+        if (id.startsWith("#")) {
+            out.addAll(resolve(dir, Identifier.parse(id.substring(1)), visiting));
+        } else {
+            out.add(Identifier.parse(id));
+        }
     }
 }

@@ -1,9 +1,11 @@
-// Stand-in for Minecraft's GameRenderer: picks what the player looks at, and draws a frame by running the
-// entity renderers, RenderLevelStageEvent, RenderGuiEvent and the open screen into recording collectors.
+// Stand-in for Minecraft's GameRenderer: picks what the player looks at, and draws a frame by running the entity
+// renderers (keeping their render states), RenderLevelStageEvent, RenderGuiEvent and the open screen into recorders.
 package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.platform.Window;
 import com.mojang.blaze3d.vertex.PoseStack;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Optional;
 import net.minecraft.client.CameraType;
 import net.minecraft.client.DeltaTracker;
@@ -37,6 +39,7 @@ public class GameRenderer {
 
     private final Minecraft minecraft;
     @Nullable private GuiGraphicsExtractor lastGui;
+    private final List<EntityRenderState> lastEntities = new ArrayList<>();
 
     public GameRenderer(Minecraft minecraft) {
         this.minecraft = minecraft;
@@ -46,6 +49,11 @@ public class GameRenderer {
     @Nullable
     public GuiGraphicsExtractor lastGui() {
         return lastGui;
+    }
+
+    /** The render states that the entity renderers extracted for the last frame. */
+    public List<EntityRenderState> lastEntities() {
+        return lastEntities;
     }
 
     /** The block or entity under the crosshair, within the game's interaction ranges. */
@@ -94,22 +102,24 @@ public class GameRenderer {
         CameraRenderState camera = levelState.cameraRenderState;
         setupCamera(camera, partial);
         PoseStack pose = new PoseStack();
+        lastEntities.clear();
         for (Entity entity : minecraft.level.entitiesForRendering()) {
             if (entity != minecraft.player || !minecraft.options.getCameraType().isFirstPerson()) {
-                submit(minecraft.getEntityRenderDispatcher().getRenderer(entity), entity, partial, camera, pose);
+                lastEntities.add(submit(minecraft.getEntityRenderDispatcher().getRenderer(entity), entity, partial, camera, pose));
             }
         }
         Matrix4f modelView = new Matrix4f().rotation(new Quaternionf(camera.orientation).conjugate());
         NeoForge.EVENT_BUS.post(new RenderLevelStageEvent.AfterTranslucentParticles(levelState, modelView));
     }
 
-    private static <T extends Entity, S extends EntityRenderState> void submit(EntityRenderer<T, S> renderer,
+    private static <T extends Entity, S extends EntityRenderState> S submit(EntityRenderer<T, S> renderer,
             T entity, float partial, CameraRenderState camera, PoseStack pose) {
         S state = renderer.createRenderState(entity, partial);
         pose.pushPose();
         pose.translate(state.x - camera.pos.x, state.y - camera.pos.y, state.z - camera.pos.z);
         renderer.submit(state, pose, COLLECTOR, camera);
         pose.popPose();
+        return state;
     }
 
     /** At the eyes, or up to four blocks back (clipped by blocks) in third person; 70 degrees field of view. */

@@ -27,9 +27,9 @@ public final class BuiltInRegistries {
     /** Every registry by its key: the built-in ones below, and the data-driven ones RegistryAccess makes. */
     public static final Map<ResourceKey<?>, Registry<?>> ALL = new LinkedHashMap<>();
 
-    public static final Registry<Block> BLOCK = make(Registries.BLOCK, "world.level.block.Blocks");
+    public static final Registry<Block> BLOCK = make(Registries.BLOCK, "world.level.block.Blocks").defaultTo("air");
     public static final Registry<Fluid> FLUID = make(Registries.FLUID, "world.level.material.Fluids");
-    public static final Registry<Item> ITEM = make(Registries.ITEM, "world.item.Items");
+    public static final Registry<Item> ITEM = make(Registries.ITEM, "world.item.Items").defaultTo("air");
     public static final Registry<EntityType<?>> ENTITY_TYPE = make(Registries.ENTITY_TYPE, "world.entity.EntityType");
     public static final Registry<DataComponentType<?>> DATA_COMPONENT_TYPE =
             make(Registries.DATA_COMPONENT_TYPE, "core.component.DataComponents");

@@ -1,8 +1,10 @@
-// Stand-in for Minecraft's ServerPlayer: the one player of the server, with its game mode, menus, messages (logged),
+// Stand-in for Minecraft's ServerPlayer: the one player of the server, with its game mode, menus, messages (logged and kept),
 // respawn point and teleports. No connection, stats or advancements.
 package net.minecraft.server.level;
 
 import com.mojang.logging.LogUtils;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.OptionalInt;
 import java.util.Set;
 import net.minecraft.commands.CommandSourceStack;
@@ -51,7 +53,13 @@ public class ServerPlayer extends Player {
 
     public void sendSystemMessage(Component message) { sendSystemMessage(message, false); }
 
+    /** The chat and overlay messages this player was sent, in order, so a run can read them back. */
+    private final List<Component> messages = new ArrayList<>();
+
+    public List<Component> receivedMessages() { return messages; }
+
     public void sendSystemMessage(Component message, boolean overlay) {
+        messages.add(message);
         LOGGER.info("[{} {}] {}", getScoreboardName(), overlay ? "overlay" : "chat", message.getString());
     }
 

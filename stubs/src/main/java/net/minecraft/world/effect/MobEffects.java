@@ -21,6 +21,10 @@ public final class MobEffects {
     public static final Holder<MobEffect> GLOWING = register("glowing", new MobEffect(MobEffectCategory.NEUTRAL, 0x94A061));
     public static final Holder<MobEffect> HASTE = register("haste", new MobEffect(BENEFICIAL, 0xD9C043)
             .addAttributeModifier(Attributes.ATTACK_SPEED, id("effect.haste"), 0.1, Operation.ADD_MULTIPLIED_TOTAL));
+    public static final Holder<MobEffect> HUNGER = register("hunger", new MobEffect(HARMFUL, 0x587653, false, 1, (level, entity, amp) -> {
+        if (entity instanceof net.minecraft.world.entity.player.Player player) player.causeFoodExhaustion(0.005F * (amp + 1));
+        return true;
+    }));
     public static final Holder<MobEffect> JUMP_BOOST = register("jump_boost", new MobEffect(BENEFICIAL, 0xFDFF84)
             .addAttributeModifier(Attributes.SAFE_FALL_DISTANCE, id("effect.jump_boost"), 1.0, Operation.ADD_VALUE));
     public static final Holder<MobEffect> LUCK = register("luck", new MobEffect(BENEFICIAL, 0x59C106));

@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's Items: the vanilla items the mod and the stand-in's tables name, registered as minecraft:<name>.
 package net.minecraft.world.item;
 
+import java.util.List;
+import java.util.Set;
 import java.util.function.Function;
 
 import net.minecraft.core.Registry;
@@ -10,9 +12,12 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.tags.TagKey;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.food.FoodProperties;
 import net.minecraft.world.item.alchemy.PotionContents;
 import net.minecraft.world.item.component.Consumable;
+import net.minecraft.world.item.consume_effects.ApplyStatusEffectsConsumeEffect;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.material.Fluids;
@@ -58,8 +63,10 @@ public final class Items {
     public static final Item COOKED_BEEF = food("cooked_beef", 8, 0.8F);
     public static final Item PORKCHOP = food("porkchop", 3, 0.3F);
     public static final Item COOKED_PORKCHOP = food("cooked_porkchop", 8, 0.8F);
-    /** Vanilla's 30% chance of hunger is left out: the stand-in's effect table has no hunger. */
-    public static final Item CHICKEN = food("chicken", 2, 0.3F);
+    /** Raw chicken: a 30% chance of hunger for 30 seconds. */
+    public static final Item CHICKEN = register("chicken", Item::new, food(2, 0.3F).component(DataComponents.CONSUMABLE,
+            new Consumable(1.6F, ItemUseAnimation.EAT, List.of(new ApplyStatusEffectsConsumeEffect(
+                    List.of(new MobEffectInstance(MobEffects.HUNGER, 600)), 0.3F)))));
     public static final Item COOKED_CHICKEN = food("cooked_chicken", 6, 0.6F);
     public static final Item MUTTON = food("mutton", 2, 0.3F);
     public static final Item COOKED_MUTTON = food("cooked_mutton", 6, 0.8F);
@@ -69,10 +76,34 @@ public final class Items {
     public static final Item COOKED_COD = food("cooked_cod", 5, 0.6F);
     public static final Item SALMON = food("salmon", 2, 0.1F);
     public static final Item COOKED_SALMON = food("cooked_salmon", 6, 0.8F);
-    public static final Item POTATO = food("potato", 1, 0.3F);
+    public static final Item POTATO = register("potato", p -> new BlockItem(Blocks.POTATOES, p), food(1, 0.3F));
     public static final Item BAKED_POTATO = food("baked_potato", 5, 0.6F);
     public static final Item KELP = register("kelp");
     public static final Item DRIED_KELP = food("dried_kelp", 1, 0.3F);
+
+    /** The drops that the block tables name by id, the items that plant crops, and the other blocks' own items. */
+    static {
+        for (String id : ("wheat glowstone_dust coal raw_iron raw_copper raw_gold gold_nugget redstone lapis_lazuli"
+                + " emerald quartz blaze_powder").split(" ")) {
+            register(id);
+        }
+        register("beetroot", Item::new, food(1, 0.6F));
+        register("carrot", p -> new BlockItem(Blocks.CARROTS, p), food(3, 0.6F));
+        register("sweet_berries", p -> new BlockItem(Blocks.SWEET_BERRY_BUSH, p), food(2, 0.1F));
+        Block[] planted = {Blocks.WHEAT, Blocks.BEETROOTS, Blocks.PUMPKIN_STEM, Blocks.MELON_STEM, Blocks.COCOA};
+        String[] seeds = {"wheat_seeds", "beetroot_seeds", "pumpkin_seeds", "melon_seeds", "cocoa_beans"};
+        for (int i = 0; i < seeds.length; i++) {
+            Block block = planted[i];
+            register(seeds[i], p -> new BlockItem(block, p), new Item.Properties());
+        }
+        // every other vanilla block is its own item, but for those that have none in the game
+        Set<String> none = Set.of("air", "water", "lava", "fire", "soul_fire", "attached_pumpkin_stem", "attached_melon_stem",
+                "water_cauldron", "lava_cauldron");
+        for (Identifier id : List.copyOf(BuiltInRegistries.BLOCK.keySet())) {
+            Block block = BuiltInRegistries.BLOCK.getValue(id);
+            if (id.getNamespace().equals("minecraft") && !none.contains(id.getPath()) && !Item.BY_BLOCK.containsKey(block)) block(block);
+        }
+    }
 
     private Items() {
     }
@@ -81,10 +112,13 @@ public final class Items {
         return register(name, Item::new, new Item.Properties());
     }
 
-    /** A food with vanilla's numbers: saturation is nutrition x modifier x 2. */
     private static Item food(String name, int nutrition, float saturationModifier) {
-        return register(name, Item::new, new Item.Properties()
-                .food(new FoodProperties(nutrition, nutrition * saturationModifier * 2.0F, false)));
+        return register(name, Item::new, food(nutrition, saturationModifier));
+    }
+
+    /** A food with vanilla's numbers: saturation is nutrition x modifier x 2. */
+    private static Item.Properties food(int nutrition, float saturationModifier) {
+        return new Item.Properties().food(new FoodProperties(nutrition, nutrition * saturationModifier * 2.0F, false));
     }
 
     /** A sword: its durability; its attack numbers are left out. */

@@ -1,6 +1,6 @@
 // Stand-in for the game's start and FML's loader: loads the mods (the @Mod classes named by META-INF/neoforge.mods.toml,
 // each with its own real mod bus), posts the mod-bus events in the game's order, builds the client, opens a server
-// world with one player, and ticks server then client. main(args): args[0] = ticks to run (default: until stopped).
+// world (on a flat stone floor) with one player, and ticks server then client. main(args): args[0] = ticks to run (default: until stopped).
 package net.neoforged.fml.loading;
 
 import java.io.File;
@@ -30,6 +30,7 @@ import net.minecraft.client.renderer.entity.EntityRenderers;
 import net.minecraft.client.renderer.entity.player.AvatarRenderer;
 import net.minecraft.client.renderer.item.ItemModels;
 import net.minecraft.client.server.IntegratedServer;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
@@ -43,6 +44,8 @@ import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.LevelSettings;
 import net.minecraft.world.level.WorldDataConfiguration;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.Event;
@@ -128,6 +131,11 @@ public final class Launcher {
         if (game != null) game.stop();
         IntegratedServer server = new IntegratedServer(settings);
         ServerLevel level = server.overworld();
+        // no world generation: a flat stone floor (128 x 128, at y = -1 under the spawn) to stand on
+        BlockPos spawn = level.getRespawnData().pos();
+        for (int x = -64; x < 64; x++) {
+            for (int z = -64; z < 64; z++) level.setBlock(spawn.offset(x, -1, z), Blocks.STONE.defaultBlockState(), Block.UPDATE_CLIENTS);
+        }
         ServerPlayer player = new ServerPlayer(server, level, "Dev");
         player.setGameMode(settings.gameType());
         server.getPlayerList().placeNewPlayer(player);

@@ -38,6 +38,10 @@ public class ItemStackRenderState {
         animated = true;
     }
 
+    public boolean isAnimated() {
+        return animated;
+    }
+
     public LayerRenderState newLayer() {
         LayerRenderState layer = new LayerRenderState();
         layers.add(layer);

@@ -1,7 +1,8 @@
-// Stand-in for Minecraft's Block: its state definition and default state, item, name, drops and the static helpers.
+// Stand-in for Minecraft's Block: its state definition and default state, item, name, drops (through NeoForge's BlockDropsEvent) and the static helpers.
 package net.minecraft.world.level.block;
 
 import com.mojang.serialization.MapCodec;
+import java.util.ArrayList;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
@@ -30,6 +31,8 @@ import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.level.BlockDropsEvent;
 import org.jetbrains.annotations.Nullable;
 
 public class Block extends BlockBehaviour implements ItemLike {
@@ -112,25 +115,39 @@ public class Block extends BlockBehaviour implements ItemLike {
         return state.getBlock().loot(state, level, tool);
     }
 
-    /** Drops the block's loot and its experience at the position, as breaking it does. */
+    /**
+     * Drops the block's loot and its experience at the position, as breaking it does: NeoForge's BlockDropsEvent gets
+     * the item entities and the experience first (cancelling it drops nothing).
+     */
     public static void dropResources(BlockState state, Level level, BlockPos pos, @Nullable BlockEntity blockEntity,
                                      @Nullable Entity entity, ItemStack tool) {
         if (level instanceof ServerLevel server) {
-            getDrops(state, server, pos, blockEntity, entity, tool).forEach(stack -> popResource(level, pos, stack));
-            state.spawnAfterBreak(server, pos, tool, true);
+            List<ItemEntity> drops = new ArrayList<>();
+            for (ItemStack stack : getDrops(state, server, pos, blockEntity, entity, tool)) {
+                if (!stack.isEmpty()) drops.add(itemAt(level, pos, stack));
+            }
+            BlockDropsEvent event = NeoForge.EVENT_BUS.post(new BlockDropsEvent(server, pos, state, blockEntity, drops, entity, tool));
+            if (event.isCanceled()) return;
+            event.getDrops().forEach(level::addFreshEntity);
+            state.spawnAfterBreak(server, pos, tool, false);
+            if (event.getDroppedExperience() > 0) state.getBlock().popExperience(server, pos, event.getDroppedExperience());
         }
     }
 
     /** Spawns an item entity with the stack somewhere in the block space, with the default pickup delay. */
     public static void popResource(Level level, BlockPos pos, ItemStack stack) {
         if (level.isClientSide() || stack.isEmpty()) return;
+        level.addFreshEntity(itemAt(level, pos, stack));
+    }
+
+    private static ItemEntity itemAt(Level level, BlockPos pos, ItemStack stack) {
         var random = level.getRandom();
         double x = pos.getX() + 0.5 + (random.nextDouble() - 0.5) * 0.5;
         double y = pos.getY() + 0.5 + (random.nextDouble() - 0.5) * 0.5 - 0.125;
         double z = pos.getZ() + 0.5 + (random.nextDouble() - 0.5) * 0.5;
         ItemEntity item = new ItemEntity(level, x, y, z, stack);
         item.setDefaultPickUpDelay();
-        level.addFreshEntity(item);
+        return item;
     }
 
     public void popExperience(ServerLevel level, BlockPos pos, int amount) {

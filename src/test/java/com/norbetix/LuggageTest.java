@@ -1,0 +1,102 @@
+package com.norbetix;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.norbetix.relic.RelicProgress;
+
+import java.util.List;
+
+import net.minecraft.client.KeyMapping;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.inventory.ClickType;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.component.ItemContainerContents;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.AABB;
+import net.neoforged.fml.loading.Launcher;
+import net.neoforged.neoforge.client.network.ClientPacketDistributor;
+
+import org.junit.jupiter.api.Test;
+
+/** Job 12: the Luggage, its LuggageEntity, LuggageContainer and LuggageMenu. */
+class LuggageTest {
+    /** Menu slots of a three-row luggage: 27 chest slots, then the main inventory, then the hotbar. */
+    private static final int BACKPACK = 27, HOTBAR = 54;
+
+    /** A world with a floor, the luggage (at {@code level}) in the hand, summoned by its use, and its storage opened. */
+    private static LuggageMenu open(Launcher.Game game, ItemStack luggage) {
+        for (int x = -4; x <= 4; x++) {
+            for (int z = -4; z <= 6; z++) game.level().setBlock(new BlockPos(x, -1, z), Blocks.STONE.defaultBlockState(), 3);
+        }
+        game.player().snapTo(0.5, 0, 0.5, 0, 0);
+        game.player().getInventory().setItem(0, luggage);
+        game.player().getInventory().setSelectedSlot(0);
+        game.client().gameMode.useItem(game.client().player, InteractionHand.MAIN_HAND);
+        LuggageEntity chest = game.level().getEntitiesOfClass(LuggageEntity.class, new AABB(-4, -1, -4, 4, 3, 4)).getFirst();
+        assertEquals(chest.getStringUUID(), luggage.get(ModRegistry.LUGGAGE_ID.get()));
+        game.client().gameMode.interact(game.client().player, chest, InteractionHand.MAIN_HAND);
+        return (LuggageMenu) game.player().containerMenu;
+    }
+
+    @Test
+    void itsStorageOpensFromTheSummonedChestAndLivesInTheRelic() {
+        Launcher.Game game = Launcher.start();
+        ItemStack luggage = new ItemStack(ModRegistry.LUGGAGE.get());
+        game.player().getInventory().setItem(9, new ItemStack(Items.DIAMOND, 5));
+        LuggageMenu menu = open(game, luggage);
+        assertEquals(27 + 36, menu.slots.size());
+        menu.clicked(BACKPACK, 0, ClickType.PICKUP, game.player());
+        menu.clicked(0, 0, ClickType.PICKUP, game.player());
+        List<ItemStack> stored = luggage.getOrDefault(DataComponents.CONTAINER, ItemContainerContents.EMPTY)
+                .nonEmptyItemCopyStream().toList();
+        assertEquals(1, stored.size());
+        assertTrue(stored.getFirst().is(Items.DIAMOND));
+        assertEquals(5, stored.getFirst().getCount());
+        assertTrue(game.player().getInventory().getItem(9).isEmpty());
+    }
+
+    /** Open: a chest slot refuses another luggage, the relic is locked in the inventory, the chest gathers nothing and the stash is refused. */
+    @Test
+    void whileOpenLuggageIsRefusedLockedAndNothingIsGatheredOrStashed() {
+        Launcher.Game game = Launcher.start();
+        ItemStack luggage = new ItemStack(ModRegistry.LUGGAGE.get());
+        luggage.set(ModRegistry.RELIC_PROGRESS.get(), RelicProgress.NEW.withLevel(5, 0)); // the stash opens at 5
+        game.player().getInventory().setItem(10, new ItemStack(Items.COBBLESTONE, 8));
+        LuggageMenu menu = open(game, luggage);
+        ItemStack other = new ItemStack(ModRegistry.LUGGAGE.get());
+        menu.setCarried(other);
+        menu.clicked(1, 0, ClickType.PICKUP, game.player());
+        assertTrue(menu.slots.get(1).getItem().isEmpty());
+        assertSame(other, menu.getCarried());
+        menu.setCarried(ItemStack.EMPTY);
+        menu.clicked(HOTBAR, 0, ClickType.PICKUP, game.player());
+        assertSame(luggage, game.player().getInventory().getItem(0));
+
+        ItemEntity drop = new ItemEntity(game.level(), 0.5, 0, 3.0, new ItemStack(Items.BREAD));
+        game.level().addFreshEntity(drop);
+        game.tick(); // the client shows the screen (which lets go of the keys)
+        game.client().options.keyShift.setDown(true);
+        game.tick();
+        ClientPacketDistributor.sendToServer(new ModNetwork.SneakUse(false)); // the screen holds the keys: sent as is
+        game.tick(10);
+        assertTrue(drop.isAlive());
+        assertEquals(8, game.player().getInventory().getItem(10).getCount());
+        assertFalse(luggage.has(DataComponents.CONTAINER));
+
+        game.player().closeContainer();
+        game.tick(10);
+        assertFalse(drop.isAlive());
+        KeyMapping.click(game.client().options.keyUse.getKey());
+        game.tick();
+        game.client().options.keyShift.setDown(false);
+        assertTrue(game.player().getInventory().getItem(10).isEmpty());
+        assertEquals(2, luggage.get(DataComponents.CONTAINER).nonEmptyItemCopyStream().count());
+    }
+}
