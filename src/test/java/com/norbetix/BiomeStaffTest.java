@@ -74,6 +74,7 @@ class BiomeStaffTest {
         use(game, 0.5, 0, 50, false); // at the ground ahead: paint
         assertTrue(is(game.level(), new BlockPos(0, -1, 2), Biomes.DESERT));
         assertTrue(is(game.level(), new BlockPos(0, -1, 30), Biomes.PLAINS));
+        assertTrue(is(game.level(), new BlockPos(10, -1, 2), Biomes.PLAINS)); // same chunk, past the radius of 4
     }
 
     /** No sample: nothing is painted; sneak at the sky samples where the player stands; pristine (25) gives the ground back its own biome. */

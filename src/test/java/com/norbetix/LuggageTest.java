@@ -30,8 +30,9 @@ class LuggageTest {
     /** Menu slots of a three-row luggage: 27 chest slots, then the main inventory, then the hotbar. */
     private static final int BACKPACK = 27, HOTBAR = 54;
 
-    /** A world with a floor, the luggage (at {@code level}) in the hand, summoned by its use, and its storage opened. */
+    /** A world with a floor; the luggage in hand is summoned by its use and its storage opened from the chest. */
     private static LuggageMenu open(Launcher.Game game, ItemStack luggage) {
+        KeyMapping.releaseAll(); // no key held over from an earlier test
         for (int x = -4; x <= 4; x++) {
             for (int z = -4; z <= 6; z++) game.level().setBlock(new BlockPos(x, -1, z), Blocks.STONE.defaultBlockState(), 3);
         }

@@ -35,6 +35,7 @@ import org.junit.jupiter.api.Test;
 class OutlinesTest {
     private static Launcher.Game start() {
         Launcher.Game game = Launcher.start();
+        KeyMapping.releaseAll(); // no key held over from an earlier test
         for (int x = -4; x <= 4; x++) {
             for (int z = -4; z <= 4; z++) game.level().setBlock(new BlockPos(x, -1, z), Blocks.STONE.defaultBlockState(), 3);
         }

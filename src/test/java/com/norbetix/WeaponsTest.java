@@ -110,7 +110,7 @@ class WeaponsTest {
                 RelicProgress.NEW.withLevel(5, 0).withUpgrade(SkilletItem.BONK, "chance", 10),
                 Map.of(SkilletItem.BONK, "sear")));
         Husk near = husk(game, 2.5, 2.0);
-        Husk far = husk(game, 0.5, 6.0);
+        Husk far = husk(game, 3.0, 4.5); // 3.5 blocks off, diagonally
         hit(game, husk);
         assertTrue(husk.isOnFire());
         assertTrue(near.hasEffect(MobEffects.SLOWNESS));
@@ -126,7 +126,7 @@ class WeaponsTest {
                 "-Dstand-in.mods=apotheosis", "-cp", System.getProperty("java.class.path"), Glaive.class.getName())
                 .redirectErrorStream(true).start();
         String log = new String(run.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        assertEquals(0, run.waitFor(), log);
+        assertEquals(0, run.waitFor(), log.substring(Math.max(0, log.length() - 3000)));
     }
 
     static final class Glaive {

@@ -58,15 +58,15 @@ class LevelingTest {
         relic.ability(game.client().player, stack, HARVEST).experience("reap", 100);
         assertEquals(RelicProgress.NEW, Leveling.progress(stack));
         relic.ability(game.player(), stack, HARVEST).experience("reap", 2.5);
-        assertEquals(1, Leveling.progress(stack).level());
-        assertEquals(0, Leveling.progress(stack).experience(), 1e-9);
+        relic.ability(game.player(), stack, HARVEST).experience("reap", 0.1);
+        assertEquals(RelicProgress.NEW.withLevel(1, 1), Leveling.progress(stack));
         // one gain pays for as many levels as it covers; the rest stays as progress; nothing for nothing
-        Leveling.addExperience(stack, relic, Leveling.cost(spec, 1) + Leveling.cost(spec, 2) + 5, null);
+        Leveling.addExperience(stack, relic, Leveling.cost(spec, 1) + Leveling.cost(spec, 2) + 4, null);
         Leveling.addExperience(stack, relic, -10, null);
         assertEquals(3, Leveling.progress(stack).level());
         assertEquals(5, Leveling.progress(stack).experience(), 1e-9);
-        assertEquals(1, game.level().recordedSounds().stream()
-                .filter(s -> s.sound().value() == SoundEvents.PLAYER_LEVELUP).count(), "only a player holder hears it");
+        assertEquals(1, game.level().recordedSounds().stream().filter(s -> s.sound().value() == SoundEvents.PLAYER_LEVELUP)
+                .count(), "a player holder hears each level-up");
         double toMax = Leveling.toMax(spec, Leveling.progress(stack));
         assertEquals(IntStream.range(3, 30).mapToDouble(l -> 25 + 15 * l).sum() - 5, toMax, 1e-9);
         Leveling.addExperience(stack, relic, toMax - 1, null);
@@ -107,7 +107,8 @@ class LevelingTest {
         RelicSpec.StatSpec clamped = RelicSpec.StatSpec.builder("x").initialValue(10, 10).thresholdValue(2, 8)
                 .targetValue(RelicSpec.Scaling.MULTIPLICATIVE_BASE, 0).build();
         assertEquals(8, Leveling.value(clamped, 0), 1e-9);
-        assertEquals(2, Leveling.value(clamped, 12), 1e-9);
+        assertEquals(2, Leveling.value(clamped, 10), 1e-9);
+        assertEquals(9.0, Leveling.value(spec.ability(HARVEST).stat("radius"), 12), 1e-9);
 
         // a reset refunds every point and keeps level, experience and statistics
         harvest.metric("reaped", 3);
