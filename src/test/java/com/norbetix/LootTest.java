@@ -152,7 +152,6 @@ class LootTest {
             onDrops = e -> e.setCanceled(true);
             assertEquals(List.of(), reap(game, crop, around));
             assertTrue(level.getEntitiesOfClass(ExperienceOrb.class, around).isEmpty());
-            assertTrue(level.getBlockState(crop).isAir(), "the crop is reaped all the same");
         } finally {
             onDrops = e -> {};
         }

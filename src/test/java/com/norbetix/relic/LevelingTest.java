@@ -176,13 +176,15 @@ class LevelingTest {
         assertTrue(RankToggles.toggle(stack, relic, HARVEST, "replant"));
         assertTrue(RankToggles.isOff(stack, HARVEST, "replant"));
         assertFalse(relic.ability(game.player(), stack, HARVEST).rank("replant"));
+        // switched off and on again, a modifier still needs its rank
         assertTrue(RankToggles.toggle(stack, relic, HARVEST, "magnet"));
+        assertTrue(RankToggles.isOff(stack, HARVEST, "magnet"));
+        assertTrue(RankToggles.toggle(stack, relic, HARVEST, "magnet"));
+        assertFalse(RankToggles.isOff(stack, HARVEST, "magnet"));
+        assertFalse(relic.ability(game.player(), stack, HARVEST).rank("magnet"));
+        // back on; with nothing off, nothing is stored
         assertTrue(RankToggles.toggle(stack, relic, HARVEST, "replant"));
         assertTrue(relic.ability(game.player(), stack, HARVEST).rank("replant"));
-        assertTrue(RankToggles.isOff(stack, HARVEST, "magnet"));
-        // switched back on, a modifier still needs its rank; with nothing off, nothing is stored
-        assertTrue(RankToggles.toggle(stack, relic, HARVEST, "magnet"));
-        assertFalse(relic.ability(game.player(), stack, HARVEST).rank("magnet"));
         assertFalse(stack.has(ModRegistry.DISABLED_RANKS.get()));
     }
 
