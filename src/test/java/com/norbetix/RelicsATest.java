@@ -10,6 +10,8 @@ import com.norbetix.relic.RelicProgress;
 import cy.jdkdigital.productivefarming.common.attachment.CropTraitState;
 import cy.jdkdigital.productivefarming.util.ExternalCropStats;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
@@ -37,17 +39,11 @@ import net.neoforged.fml.loading.Launcher;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.LivingDropsEvent;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /** Jobs 3-10: Shadow Glaive (throw, bounce, return, saw, GlaiveLoot), Repair Talisman, Zephyr Blade, Harvest Band (with and
  *  without Productive Farming), Tide-Ember Amulet, Wind Sail (GlideState on the client), Soul Body Stone, Linking Book. */
 class RelicsATest {
-    @AfterEach
-    void unloadOptionalMods() {
-        System.clearProperty("stand-in.mods");
-    }
-
     /** A fresh world with a stone floor at y = -1 around the player. */
     private static Launcher.Game start() {
         Launcher.Game game = Launcher.start();
@@ -148,14 +144,23 @@ class RelicsATest {
         assertTrue(game.player().getCooldowns().isOnCooldown(game.player().getMainHandItem()));
     }
 
+    private static final CropTraitState BRED = new CropTraitState(5, 4, 3, 2, Optional.empty());
+
     @Test
-    void harvestBandReapsAndReplantsAndOnlyWithProductiveFarmingKeepsTheBredTraits() {
-        // CropTraitsHook reads ModList once, when first used: the run with Productive Farming comes first
-        CropTraitState bred = new CropTraitState(5, 4, 3, 2, Optional.empty());
-        System.setProperty("stand-in.mods", "productivefarming");
-        assertEquals(bred, harvestBredWheat(bred));
-        System.clearProperty("stand-in.mods");
-        assertEquals(CropTraitState.DEFAULT, harvestBredWheat(bred));
+    void harvestBandReapsAndReplantsAndOnlyWithProductiveFarmingKeepsTheBredTraits() throws Exception {
+        assertEquals(CropTraitState.DEFAULT, harvestBredWheat(BRED));
+        // CropTraitsHook asks once, when it first loads, whether Productive Farming is loaded: so that half runs in a JVM of its own
+        Process run = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+                "-Dstand-in.mods=productivefarming", "-cp", System.getProperty("java.class.path"), Farming.class.getName())
+                .redirectErrorStream(true).start();
+        String log = new String(run.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertEquals(0, run.waitFor(), log.substring(Math.max(0, log.length() - 3000)));
+    }
+
+    static final class Farming {
+        public static void main(String[] args) {
+            assertEquals(BRED, harvestBredWheat(BRED));
+        }
     }
 
     /** A ripe bred wheat reaped by using the band on its farmland; the traits of the crop replanted there. */
