@@ -34,7 +34,6 @@ class BiomeStaffTest {
         }
         for (int x = -4; x <= 4; x++) {
             for (int z = -4; z <= 4; z++) {
-                level.setBlock(new BlockPos(x, -1, z), Blocks.STONE.defaultBlockState(), 3);
                 level.setBlock(new BlockPos(200 + x, -1, z), Blocks.STONE.defaultBlockState(), 3);
             }
         }

@@ -10,7 +10,6 @@ import com.norbetix.relic.RelicProgress;
 import java.util.List;
 
 import net.minecraft.client.KeyMapping;
-import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.item.ItemEntity;
@@ -18,7 +17,6 @@ import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.component.ItemContainerContents;
-import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.fml.loading.Launcher;
 import net.neoforged.neoforge.client.network.ClientPacketDistributor;
@@ -33,9 +31,6 @@ class LuggageTest {
     /** A world with a floor; the luggage in hand is summoned by its use and its storage opened from the chest. */
     private static LuggageMenu open(Launcher.Game game, ItemStack luggage) {
         KeyMapping.releaseAll(); // no key held over from an earlier test
-        for (int x = -4; x <= 4; x++) {
-            for (int z = -4; z <= 6; z++) game.level().setBlock(new BlockPos(x, -1, z), Blocks.STONE.defaultBlockState(), 3);
-        }
         game.player().snapTo(0.5, 0, 0.5, 0, 0);
         game.player().getInventory().setItem(0, luggage);
         game.player().getInventory().setSelectedSlot(0);

@@ -36,9 +36,6 @@ class OutlinesTest {
     private static Launcher.Game start() {
         Launcher.Game game = Launcher.start();
         KeyMapping.releaseAll(); // no key held over from an earlier test
-        for (int x = -4; x <= 4; x++) {
-            for (int z = -4; z <= 4; z++) game.level().setBlock(new BlockPos(x, -1, z), Blocks.STONE.defaultBlockState(), 3);
-        }
         game.player().snapTo(0.5, 0, 0.5, 0, 0);
         return game;
     }

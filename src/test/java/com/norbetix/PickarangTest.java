@@ -27,9 +27,6 @@ class PickarangTest {
     /** A fresh world: a floor, a 3x3 andesite wall three blocks ahead, the player holding the pickarang in slot 3. */
     private static Launcher.Game throwAtWall(int level, boolean ultimineKey) {
         Launcher.Game game = Launcher.start();
-        for (BlockPos pos : BlockPos.betweenClosed(-8, -1, -8, 8, -1, 8)) {
-            game.level().setBlock(pos, Blocks.STONE.defaultBlockState(), 3);
-        }
         for (BlockPos pos : BlockPos.betweenClosed(-1, 0, 3, 1, 2, 3)) {
             game.level().setBlock(pos, Blocks.ANDESITE.defaultBlockState(), 3);
         }

@@ -47,9 +47,6 @@ class RelicsATest {
     /** A fresh world with a stone floor at y = -1 around the player. */
     private static Launcher.Game start() {
         Launcher.Game game = Launcher.start();
-        for (BlockPos pos : BlockPos.betweenClosed(-12, -1, -12, 12, -1, 12)) {
-            game.level().setBlock(pos, Blocks.STONE.defaultBlockState(), 3);
-        }
         game.player().teleportTo(0.5, 0, 0.5);
         return game;
     }

@@ -38,9 +38,6 @@ import org.junit.jupiter.api.Test;
 class RelicsBTest {
     /** A stone floor, the player at its centre looking south, {@code held} in hand, {@code worn} in the backpack. */
     private static void world(Launcher.Game game, ItemStack held, ItemStack worn) {
-        for (int x = -6; x <= 6; x++) {
-            for (int z = -6; z <= 6; z++) game.level().setBlock(new BlockPos(x, -1, z), Blocks.STONE.defaultBlockState(), 3);
-        }
         ServerPlayer player = game.player();
         player.snapTo(0.5, 0, 0.5, 0, 0);
         player.getInventory().setItem(0, held);

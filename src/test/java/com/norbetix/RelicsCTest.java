@@ -33,9 +33,6 @@ class RelicsCTest {
     /** A fresh world with a stone floor under y = 0 and the player at its middle, looking along +z. */
     private static Launcher.Game world(float pitch) {
         Launcher.Game game = Launcher.start();
-        for (BlockPos pos : BlockPos.betweenClosed(-12, -1, -12, 12, -1, 12)) {
-            game.level().setBlock(pos, Blocks.STONE.defaultBlockState(), 3);
-        }
         game.player().snapTo(0.5, 0, 0.5, 0, pitch);
         return game;
     }

@@ -26,9 +26,6 @@ class TrowelTest {
     /** A fresh survival world: a floor, a 3x3 andesite wall three blocks ahead, the trowel in slot 0 and {@code blocks} after it. */
     private static Launcher.Game world(int level, Item... blocks) {
         Launcher.Game game = Launcher.start();
-        for (BlockPos pos : BlockPos.betweenClosed(-8, -1, -8, 8, -1, 8)) {
-            game.level().setBlock(pos, Blocks.STONE.defaultBlockState(), 3);
-        }
         for (BlockPos pos : BlockPos.betweenClosed(-1, 0, 3, 1, 2, 3)) {
             game.level().setBlock(pos, Blocks.ANDESITE.defaultBlockState(), 3);
         }

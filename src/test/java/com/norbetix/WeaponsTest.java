@@ -15,7 +15,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.Map;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffects;
@@ -23,7 +22,6 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.zombie.Husk;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.block.Blocks;
 import net.neoforged.fml.loading.Launcher;
 
 import org.junit.jupiter.api.Test;
@@ -32,9 +30,6 @@ import org.junit.jupiter.api.Test;
 class WeaponsTest {
     /** A fresh world with a floor, the player holding {@code relic}, a husk in reach and the attack cooldown full. */
     private static Husk arena(Launcher.Game game, ItemStack relic) {
-        for (int x = -4; x <= 4; x++) {
-            for (int z = -4; z <= 6; z++) game.level().setBlock(new BlockPos(x, -1, z), Blocks.STONE.defaultBlockState(), 3);
-        }
         game.player().snapTo(0.5, 0, 0.5, 0, 0);
         game.player().getInventory().setItem(0, relic);
         game.player().getInventory().setSelectedSlot(0);
