@@ -192,14 +192,16 @@ public class PickarangEntity extends Projectile {
         return true;
     }
 
-    /** Picks up the loose items it passes; fetching reaches further and counts them. */
+    /** Fetching picks up the loose items it passes, and counts them. */
     private void gather() {
-        boolean fetch = "fetch".equals(mode);
+        if (!"fetch".equals(mode)) {
+            return;
+        }
         for (ItemEntity item : level().getEntitiesOfClass(ItemEntity.class,
-                getBoundingBox().inflate(fetch ? 1.5 : 1.0), ItemEntity::isAlive)) {
+                getBoundingBox().inflate(1.5), ItemEntity::isAlive)) {
             cargo.add(item.getItem().copy());
             item.discard();
-            if (fetch && getOwner() instanceof ServerPlayer owner) {
+            if (getOwner() instanceof ServerPlayer owner) {
                 credit(owner, PickarangItem.BOOMERANG, "fetch", 0.1, "items_fetched", 1);
             }
         }

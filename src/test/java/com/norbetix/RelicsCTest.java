@@ -93,6 +93,8 @@ class RelicsCTest {
         ServerPlayer player = game.player();
         ItemStack staff = relic(ModRegistry.WIND_STAFF.get(), 5);
         player.getInventory().setItem(0, staff);
+        game.tick(2);
+        assertTrue(player.onGround()); // takes off from standing ground
         Minecraft mc = game.client();
         mc.options.keyUse.setDown(true);
         game.tick(20);

@@ -285,7 +285,8 @@ public abstract class Entity {
         yRotO = source.yRotO;
         xRotO = source.xRotO;
         tickCount = source.tickCount;
-        fallDistance = source.fallDistance;
+        // a client keeps its own fall, as in the game: the server's resets of it don't reach the client
+        fallDistance = onGround() ? 0.0 : fallDistance + Math.max(0.0, yOld - getY());
         invulnerableTime = source.invulnerableTime;
     }
 

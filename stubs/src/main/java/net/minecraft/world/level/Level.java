@@ -205,6 +205,10 @@ public abstract class Level implements LevelAccessor {
         } else if (state.blockEntities.get(at) instanceof BlockEntity kept) {
             kept.setBlockState(block);
         }
+        for (Direction side : Direction.values()) { // the neighbours' shape updates
+            BlockState next = getBlockState(at.relative(side));
+            setBlock(at.relative(side), next.updateShape(side.getOpposite(), block), flags);
+        }
         return true;
     }
 

@@ -171,11 +171,11 @@ public abstract class Player extends Avatar {
         containerMenu = from.containerMenu;
     }
 
-    /** Ticks the carried items, moves, then touches the item entities and orbs it stands in. */
+    /** Moves (as in the game, where the client's move reaches the server before its tick), ticks the carried items, then touches the item entities and orbs it stands in. */
     @Override
     public void aiStep() {
-        player.inventory.tick();
         super.aiStep();
+        player.inventory.tick();
         if (isAlive() && !isSpectator() && !level().isClientSide()) {
             for (Entity touched : level().getEntities(this, getBoundingBox().inflate(1.0, 0.5, 1.0), e -> !e.isRemoved())) {
                 touched.playerTouch(this);

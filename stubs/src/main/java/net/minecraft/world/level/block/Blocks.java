@@ -74,9 +74,11 @@ public final class Blocks {
             s -> new StemBlock("pumpkin", "attached_pumpkin_stem", s), plant().drops("pumpkin_seeds", 0, 1));
     public static final Block MELON_STEM = register("melon_stem",
             s -> new StemBlock("melon", "attached_melon_stem", s), plant().drops("melon_seeds", 0, 1));
-    public static final Block ATTACHED_PUMPKIN_STEM = register("attached_pumpkin_stem", AttachedStemBlock::new,
+    public static final Block ATTACHED_PUMPKIN_STEM = register("attached_pumpkin_stem",
+            s -> new AttachedStemBlock("pumpkin_stem", "pumpkin", s),
             p().noCollision().instabreak().drops("pumpkin_seeds", 0, 3));
-    public static final Block ATTACHED_MELON_STEM = register("attached_melon_stem", AttachedStemBlock::new,
+    public static final Block ATTACHED_MELON_STEM = register("attached_melon_stem",
+            s -> new AttachedStemBlock("melon_stem", "melon", s),
             p().noCollision().instabreak().drops("melon_seeds", 0, 3));
     public static final Block SUGAR_CANE = register("sugar_cane", Block::new, p().noCollision().instabreak());
     public static final Block CACTUS = register("cactus", Block::new, p().strength(0.4F));

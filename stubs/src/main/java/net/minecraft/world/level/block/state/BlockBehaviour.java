@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.ToIntFunction;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
@@ -67,6 +68,9 @@ public abstract class BlockBehaviour {
     protected void randomTick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {}
 
     protected boolean canSurvive(BlockState state, LevelReader level, BlockPos pos) { return true; }
+
+    /** The state the block takes when its neighbour on {@code side} has become {@code neighbour}. */
+    protected BlockState updateShape(BlockState state, Direction side, BlockState neighbour) { return state; }
 
     protected FluidState getFluidState(BlockState state) { return Fluids.EMPTY.defaultFluidState(); }
 

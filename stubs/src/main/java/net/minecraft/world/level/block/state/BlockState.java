@@ -80,6 +80,7 @@ public class BlockState {
     public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos) { return getCollisionShape(level, pos, CollisionContext.empty()); }
     public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos, CollisionContext c) { return owner.getCollisionShape(this, level, pos, c); }
     public boolean canSurvive(LevelReader level, BlockPos pos) { return owner.canSurvive(this, level, pos); }
+    public BlockState updateShape(Direction side, BlockState neighbour) { return owner.updateShape(this, side, neighbour); }
     public boolean canBeReplaced() { return owner.properties().replaceable; }
     public boolean canBeReplaced(BlockPlaceContext context) { return canBeReplaced(); }
     public boolean hasBlockEntity() { return owner instanceof net.minecraft.world.level.block.EntityBlock; }
