@@ -94,7 +94,9 @@ class LangTest {
         }
         for (String mode : GoldenEyeItem.MODES) need("golden_eye.forsaken_relics." + mode, 0);
         need(NorbeTix.id("main").toLanguageKey("key.category"), 0);
-        need("affix." + NorbeTix.id("glaive") + ".desc", 1);
+        for (GlaiveBonus.Stat stat : GlaiveBonus.Stat.values()) {
+            need("affix." + NorbeTix.id("glaive/" + stat.getSerializedName()) + ".desc", 1);
+        }
         level.damageSources().source(ResourceKey.create(Registries.DAMAGE_TYPE, NorbeTix.id("dragon_breath")), null, null);
         need("death.attack." + level.registryAccess().lookupOrThrow(Registries.DAMAGE_TYPE)
                 .getValue(NorbeTix.id("dragon_breath")).msgId(), 2); // "<victim> ... <attacker>"
