@@ -44,9 +44,7 @@ public final class BlockOutlines {
      */
     public static boolean show(Level level, BlockPos pos, int rgb, long untilGameTime) {
         BlockState state = level.getBlockState(pos);
-        if (!(level instanceof ServerLevel server) || state.isAir()) {
-            return false;
-        }
+        ServerLevel server = (ServerLevel) level;
         GlobalPos key = GlobalPos.of(level.dimension(), pos.immutable());
         Outline old = SHOWN.get(key);
         if (old != null && !old.display().isRemoved() && old.state().equals(state)) {
@@ -66,10 +64,7 @@ public final class BlockOutlines {
         display.setPos(pos.getX(), pos.getY(), pos.getZ());
         display.setGlowingTag(true);
         display.getPersistentData().putBoolean(MARK, true);
-        if (!level.addFreshEntity(display)) {
-            SHOWN.remove(key);
-            return false;
-        }
+        level.addFreshEntity(display);
         SHOWN.put(key, new Outline(server, key.pos(), state, display, untilGameTime));
         return true;
     }

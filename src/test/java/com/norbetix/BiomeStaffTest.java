@@ -21,7 +21,7 @@ import net.neoforged.fml.loading.Launcher;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 28: the Biome Staff samples, paints and wayfinds on a plains level with a desert 200 blocks east. */
+/** The Biome Staff samples, paints and wayfinds on a plains level with a desert 200 blocks east. */
 class BiomeStaffTest {
     private static Launcher.Game start() {
         Launcher.Game game = Launcher.start();

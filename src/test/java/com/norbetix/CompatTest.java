@@ -43,8 +43,8 @@ import top.theillusivec4.curios.api.type.inventory.IDynamicStackHandler;
 import top.theillusivec4.curios.common.inventory.CurioSlot;
 
 /**
- * Jobs 36 (worn relics, with and without Curios) and 37 (the Apotheosis affix and the Relics migration, with and
- * without their mod). The mod is constructed once per JVM and reads at start which mods are loaded, so "with the
+ * Worn relics, with and without Curios, and the optional mods' bridges (the Apotheosis affixes and the Relics
+ * migration), with and without their mod. The mod is constructed once per JVM and reads at start which mods are loaded, so "with the
  * mod loaded" runs in a fresh start of the program (its own class loader) with that mod loaded.
  */
 class CompatTest {

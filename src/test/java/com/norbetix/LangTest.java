@@ -25,7 +25,7 @@ import net.neoforged.fml.loading.Launcher;
 
 import org.junit.jupiter.api.Test;
 
-/** Issue 11 (jobs 32, 34 and every relic's messages): each translation key that the code shows resolves in en_us.json. */
+/** The keys, tooltips and every relic's messages: each translation key that the code shows resolves in en_us.json. */
 class LangTest {
     private static final Pattern LITERAL = Pattern.compile("\"([a-zA-Z_]+\\.forsaken_relics\\.[a-z_.]*)\"");
     /** Keys put together from a literal prefix, and where the rest comes from. */

@@ -45,7 +45,7 @@ import net.neoforged.neoforge.event.level.BlockDropsEvent;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 35: the relic_chests loot modifier (LootPlace weights, chest tables only) and RelicDrops through the Harvest Band. */
+/** Relic loot: the relic_chests loot modifier (LootPlace weights, chest tables only) and RelicDrops through the Harvest Band. */
 class LootTest {
     private static final Vec3 AT = new Vec3(0.5, 64, 0.5);
     private static Consumer<BlockDropsEvent> onDrops = e -> {};

@@ -23,7 +23,7 @@ import net.neoforged.neoforge.client.network.ClientPacketDistributor;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 12: the Luggage, its LuggageEntity, LuggageContainer and LuggageMenu. */
+/** The Luggage, its LuggageEntity, LuggageContainer and LuggageMenu. */
 class LuggageTest {
     /** Menu slots of a three-row luggage: 27 chest slots, then the main inventory, then the hotbar. */
     private static final int BACKPACK = 27, HOTBAR = 54;

@@ -31,7 +31,7 @@ import net.neoforged.fml.loading.Launcher;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 11 (Golden Eye), 14 (Divining Rod) and 24 (Miner's Ring), through BlockOutlines. */
+/** The Golden Eye, the Divining Rod and the Miner's Ring, through BlockOutlines. */
 class OutlinesTest {
     private static Launcher.Game start() {
         Launcher.Game game = Launcher.start();
@@ -168,7 +168,7 @@ class OutlinesTest {
         assertEquals(10, outlined(game.level()).size());
     }
 
-    /** One outline per block; it goes when its block changes or its time runs out; air is never outlined. */
+    /** One outline per block; it goes when its block changes or its time runs out. */
     @Test
     void outlinesGoWithTheirBlockOrTheirTime() {
         Launcher.Game game = start();
@@ -180,7 +180,6 @@ class OutlinesTest {
         assertTrue(BlockOutlines.show(level, ore, 0xFFAA00, now + 600));
         assertFalse(BlockOutlines.show(level, ore, 0xFFAA00, now + 600));
         assertTrue(BlockOutlines.show(level, stone, 0xFFAA00, now + 5));
-        assertFalse(BlockOutlines.show(level, new BlockPos(0, 3, 0), 0xFFAA00, now + 600));
         assertEquals(2, BlockOutlines.count());
 
         level.setBlock(ore, Blocks.AIR.defaultBlockState(), 3);

@@ -24,7 +24,7 @@ import net.neoforged.fml.loading.Launcher;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 17 (Pickarang, PickarangEntity) and its FTB Ultimine bridge (UltimineHook, job 37). */
+/** The Pickarang (PickarangEntity) and its FTB Ultimine bridge (UltimineHook). */
 class PickarangTest {
     /** A fresh world: a floor, a 3x3 andesite wall three blocks ahead, the player holding the pickarang in slot 3. */
     private static Launcher.Game throwAtWall(int level, boolean ultimineKey) {

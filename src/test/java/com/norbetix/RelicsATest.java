@@ -19,6 +19,9 @@ import java.util.function.Consumer;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -30,9 +33,12 @@ import net.minecraft.world.entity.monster.zombie.Husk;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.enchantment.Enchantment;
+import net.minecraft.world.item.enchantment.Enchantments;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.CropBlock;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.loading.Launcher;
@@ -41,8 +47,8 @@ import net.neoforged.neoforge.event.entity.living.LivingDropsEvent;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 3-10: Shadow Glaive (throw, bounce, return, saw, GlaiveLoot), Repair Talisman, Zephyr Blade, Harvest Band (with and
- *  without Productive Farming), Tide-Ember Amulet, Wind Sail (GlideState on the client), Soul Body Stone, Linking Book. */
+/** Shadow Glaive (throw, bounce, return, saw, GlaiveLoot, GlaiveEnchantments), Repair Talisman, Zephyr Blade, Harvest Band (with
+ *  and without Productive Farming), Tide-Ember Amulet, Wind Sail (GlideState on the client), Soul Body Stone, Linking Book. */
 class RelicsATest {
     /** A fresh world with a stone floor at y = -1 around the player. */
     private static Launcher.Game start() {
@@ -115,6 +121,24 @@ class RelicsATest {
         use(game); // recalls the saw
         game.tick(30);
         assertEquals(max, glaive.get(ModRegistry.CHARGES.get()), "the returned saw refills the charges");
+    }
+
+    /** GlaiveEnchantments: Multishot throws three blades, Sharpness adds to a blade's hit, Flame sets what it hits alight. */
+    @Test
+    void anEnchantedGlaiveThrowsMoreBladesThatHitHarderAndBurn() {
+        Launcher.Game game = start();
+        ServerLevel level = game.level();
+        ItemStack glaive = hold(game, relic(ModRegistry.SHADOW_GLAIVE.get(), 0));
+        Registry<Enchantment> enchantments = level.registryAccess().lookupOrThrow(Registries.ENCHANTMENT);
+        for (ResourceKey<Enchantment> enchantment : List.of(Enchantments.MULTISHOT, Enchantments.SHARPNESS, Enchantments.FLAME)) {
+            glaive.enchant(enchantments.getOrThrow(enchantment), 1);
+        }
+        Husk husk = husk(level, 0.5, 8); // only the middle blade flies through it
+        use(game);
+        assertEquals(3, level.getEntitiesOfClass(ShadowGlaiveEntity.class, new AABB(-4, -4, -4, 4, 4, 4)).size());
+        for (int i = 0; i < 40 && husk.getHealth() == husk.getMaxHealth(); i++) game.tick();
+        assertEquals(husk.getMaxHealth() - 3.5f - 1f, husk.getHealth(), 1e-4f); // damage stat 3.5 at level 0, Sharpness I +1
+        assertTrue(husk.isOnFire());
     }
 
     @Test

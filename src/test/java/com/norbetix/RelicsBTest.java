@@ -34,7 +34,7 @@ import net.neoforged.neoforge.client.network.ClientPacketDistributor;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 15 (King's Key), 16 (Holy Cloak), 20 (Quiver), 21 (Lunch Basket), 22 (Shoulder Dragon), 23 (Silk Bracelet), 25 (Witch Hat). */
+/** King's Key, Holy Cloak, Quiver, Lunch Basket, Shoulder Dragon, Silk Bracelet and Witch Hat. */
 class RelicsBTest {
     /** A stone floor, the player at its centre looking south, {@code held} in hand, {@code worn} in the backpack. */
     private static void world(Launcher.Game game, ItemStack held, ItemStack worn) {

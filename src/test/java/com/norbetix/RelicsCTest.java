@@ -28,7 +28,7 @@ import net.neoforged.fml.loading.Launcher;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 26 (Sonic Glasses and their client markers), 27 (Wind Staff), 29 (Moonworm Queen, shot and block), 30 (Thundercaller). */
+/** Sonic Glasses (and their client markers), Wind Staff, Moonworm Queen (shot and block) and Thundercaller. */
 class RelicsCTest {
     /** A fresh world with a stone floor under y = 0 and the player at its middle, looking along +z. */
     private static Launcher.Game world(float pitch) {

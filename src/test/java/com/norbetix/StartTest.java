@@ -14,7 +14,7 @@ import net.neoforged.neoforge.network.registration.NetworkRegistry;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 1 and 2: the mod starts through the launcher and registers its content; old ids still load. */
+/** The mod starts through the launcher and registers its content; old ids still load. */
 class StartTest {
     @Test
     void registersTheRelicsBlockEntitiesComponentsTabAndPayloads() {

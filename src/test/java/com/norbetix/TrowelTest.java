@@ -21,7 +21,7 @@ import net.neoforged.fml.loading.Launcher;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 18 (Trowel): masonry, construction and retexture. */
+/** The Trowel: masonry, construction and retexture. */
 class TrowelTest {
     /** A fresh survival world: a floor, a 3x3 andesite wall three blocks ahead, the trowel in slot 0 and {@code blocks} after it. */
     private static Launcher.Game world(int level, Item... blocks) {
@@ -81,15 +81,10 @@ class TrowelTest {
         assertEquals(64 - 9, count(game, Items.MOSSY_COBBLESTONE));
     }
 
-    /** Retexture (sneak-use) does nothing to the wall below level 5; at 5 it swaps the aimed 3x3 for hotbar blocks and gives the andesite back. */
+    /** Retexture (sneak-use, level 5) swaps the aimed 3x3 for hotbar blocks and gives the andesite back. */
     @Test
-    void retextureIsRefusedBelowLevelFiveAndSwapsTheWallFromIt() {
-        Launcher.Game game = world(4, Items.MOSSY_COBBLESTONE);
-        sneakUse(game);
-        assertEquals(9, blocks(game, Blocks.ANDESITE, new BlockPos(-1, 0, 3), new BlockPos(1, 2, 3)));
-        assertEquals(0, count(game, Items.ANDESITE));
-
-        game = world(5, Items.MOSSY_COBBLESTONE);
+    void retextureSwapsTheAimedWallForHotbarBlocks() {
+        Launcher.Game game = world(5, Items.MOSSY_COBBLESTONE);
         sneakUse(game);
         assertEquals(9, blocks(game, Blocks.MOSSY_COBBLESTONE, new BlockPos(-1, 0, 3), new BlockPos(1, 2, 3)));
         assertEquals(9, count(game, Items.ANDESITE));

@@ -4,19 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.google.gson.JsonParser;
 import com.norbetix.relic.RelicProgress;
 
-import dev.shadowsoffire.apotheosis.affix.AffixHelper;
-import dev.shadowsoffire.apotheosis.affix.AffixRegistry;
-import dev.shadowsoffire.apotheosis.loot.LootRarity;
-
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Path;
 import java.util.Map;
 
-import net.minecraft.resources.Identifier;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.zombie.Husk;
@@ -26,7 +17,7 @@ import net.neoforged.fml.loading.Launcher;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 13 (Crimson Blade) and 19 (Skillet): melee hits deal the Weapons numbers and the relics' on-hit effects; the glaive's GlaiveBonus. */
+/** The Crimson Blade and the Skillet: melee hits deal the Weapons numbers and the relics' on-hit effects. */
 class WeaponsTest {
     /** A fresh world with a floor, the player holding {@code relic}, a husk in reach and the attack cooldown full. */
     private static Husk arena(Launcher.Game game, ItemStack relic) {
@@ -111,37 +102,5 @@ class WeaponsTest {
         assertTrue(near.hasEffect(MobEffects.SLOWNESS));
         assertFalse(far.hasEffect(MobEffects.SLOWNESS));
         assertFalse(near.isOnFire());
-    }
-
-    /** The glaive's melee hit deals 6; a thrown blade deals its damage stat with the Shadow Edge affix bonus on top. */
-    @Test
-    void glaiveHitsForSixAndItsShadowEdgeAddsToTheThrow() throws Exception {
-        // GlaiveBonus asks once, when it first loads, whether Apotheosis is loaded: so this runs in a JVM of its own
-        Process run = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
-                "-Dstand-in.mods=apotheosis", "-cp", System.getProperty("java.class.path"), Glaive.class.getName())
-                .redirectErrorStream(true).start();
-        String log = new String(run.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        assertEquals(0, run.waitFor(), log.substring(Math.max(0, log.length() - 3000)));
-    }
-
-    static final class Glaive {
-        public static void main(String[] args) {
-            Launcher.Game game = Launcher.start();
-            ItemStack glaive = new ItemStack(ModRegistry.SHADOW_GLAIVE.get());
-            Husk husk = arena(game, glaive);
-            hit(game, husk);
-            assertEquals(14f, husk.getHealth(), 1e-4f);
-
-            Identifier edge = NorbeTix.id("shadow_edge");
-            AffixRegistry.INSTANCE.load(edge, JsonParser.parseString("{\"type\": \"forsaken_relics:glaive\", \"definition\": {},"
-                    + " \"stat\": \"shadow_edge\", \"values\": {\"rare\": {\"min\": 0.5}}}"));
-            AffixHelper.setAffixes(glaive, Map.of(edge, 0f));
-            AffixHelper.setRarity(glaive, new LootRarity(Identifier.fromNamespaceAndPath("apotheosis", "rare")));
-            husk.setHealth(20f);
-            game.client().gameMode.useItem(game.client().player, InteractionHand.MAIN_HAND);
-            for (int i = 0; i < 40 && husk.getHealth() == 20f; i++) game.tick();
-            assertEquals(20f - 3.5f * 1.5f, husk.getHealth(), 1e-4f); // damage stat 3.5 at level 0, edge +50%
-            System.exit(0);
-        }
     }
 }

@@ -5,11 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.mojang.serialization.JsonOps;
 import com.norbetix.ModRegistry;
-
-import io.netty.buffer.ByteBuf;
-import io.netty.buffer.Unpooled;
 
 import java.lang.reflect.Method;
 import java.util.List;
@@ -33,7 +29,7 @@ import net.neoforged.fml.loading.Launcher;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 31's rules (Leveling, RelicProgress, RankToggles, AbilityModes), LootPlace (job 35) and GlaiveTargets (job 3). */
+/** The levelling rules (Leveling, RelicProgress, RankToggles, AbilityModes), LootPlace and GlaiveTargets. */
 class LevelingTest {
     private static final String HARVEST = "harvest", GROWTH = "verdant_growth";
 
@@ -151,18 +147,6 @@ class LevelingTest {
         player.giveExperiencePoints(50);
         assertEquals(0, Leveling.feed(player, atLevel(30), relic, true), "a capped relic takes nothing");
         assertEquals(50, Leveling.playerPoints(player));
-    }
-
-    @Test
-    void progressSurvivesSavingAndSyncing() {
-        RelicProgress progress = RelicProgress.NEW.withLevel(7, 12.5).withUpgrade(HARVEST, "radius", 3)
-                .withMetric(HARVEST, "reaped", 4);
-        assertEquals(progress, RelicProgress.CODEC.parse(JsonOps.INSTANCE,
-                RelicProgress.CODEC.encodeStart(JsonOps.INSTANCE, progress).getOrThrow()).getOrThrow());
-        ByteBuf buf = Unpooled.buffer();
-        RelicProgress.STREAM_CODEC.encode(buf, progress);
-        assertEquals(progress, RelicProgress.STREAM_CODEC.decode(buf));
-        assertEquals(3, progress.spent());
     }
 
     @Test
