@@ -206,8 +206,8 @@ public abstract class Level implements LevelAccessor {
             kept.setBlockState(block);
         }
         for (Direction side : Direction.values()) { // the neighbours' shape updates
-            BlockState next = getBlockState(at.relative(side));
-            setBlock(at.relative(side), next.updateShape(side.getOpposite(), block), flags);
+            BlockPos next = at.relative(side);
+            setBlock(next, getBlockState(next).updateShape(side.getOpposite(), block), flags);
         }
         return true;
     }
