@@ -192,16 +192,14 @@ public class PickarangEntity extends Projectile {
         return true;
     }
 
-    /** Fetching picks up the loose items it passes, and counts them. */
+    /** Picks up the loose items it passes; fetching reaches further and counts them. */
     private void gather() {
-        if (!"fetch".equals(mode)) {
-            return;
-        }
+        boolean fetch = "fetch".equals(mode);
         for (ItemEntity item : level().getEntitiesOfClass(ItemEntity.class,
-                getBoundingBox().inflate(1.5), ItemEntity::isAlive)) {
+                getBoundingBox().inflate(fetch ? 1.5 : 1.0), ItemEntity::isAlive)) {
             cargo.add(item.getItem().copy());
             item.discard();
-            if (getOwner() instanceof ServerPlayer owner) {
+            if (fetch && getOwner() instanceof ServerPlayer owner) {
                 credit(owner, PickarangItem.BOOMERANG, "fetch", 0.1, "items_fetched", 1);
             }
         }

@@ -300,6 +300,7 @@ public class TrowelItem extends ForsakenRelicItem implements SneakUseItem {
             }
             level.setBlockAndUpdate(at, fresh.defaultBlockState());
             level.levelEvent(2001, at, Block.getId(old));
+            masonry.metric("blocks_laid", 1);
             swapped++;
             if (!player.getAbilities().instabuild) {
                 block.shrink(1);

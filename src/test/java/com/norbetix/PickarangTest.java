@@ -14,12 +14,10 @@ import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.util.Mth;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.phys.AABB;
 import net.neoforged.fml.loading.Launcher;
 
 import org.junit.jupiter.api.Test;
@@ -63,17 +61,10 @@ class PickarangTest {
         return game.level().getEntitiesOfClass(PickarangEntity.class, game.player().getBoundingBox().inflate(40));
     }
 
-    /**
-     * A throw breaks the block it strikes and brings the relic back to its slot; the drop lies where the block was,
-     * unless Retrieval (rank 1) brings it home. No Ultimine, no vein.
-     */
+    /** A throw breaks the block it strikes and brings the relic and (retrieval, rank 1) the drop home; no Ultimine, no vein. */
     @Test
-    void throwBreaksTheStruckBlockAndComesBackToItsSlotWithTheDropOnlyWithRetrieval() {
-        Launcher.Game game = throwAtWall(0, false);
-        assertEquals(0, comeBack(game));
-        assertEquals(1, game.level().getEntitiesOfClass(ItemEntity.class, new AABB(new BlockPos(0, 1, 3)).inflate(1),
-                e -> e.getItem().is(Items.ANDESITE)).size(), "the drop lies where the block broke");
-        game = throwAtWall(5, true); // the key held, but FTB Ultimine is not loaded
+    void throwBreaksTheStruckBlockAndComesBackToItsSlotWithTheDrop() {
+        Launcher.Game game = throwAtWall(5, true); // the key held, but FTB Ultimine is not loaded
         try {
             assertTrue(game.player().getInventory().getItem(3).isEmpty(), "the pickarang left the hand");
             assertEquals(1, comeBack(game));

@@ -141,17 +141,15 @@ class RelicsBTest {
         List<ItemEntity> drops = level.getEntitiesOfClass(ItemEntity.class, new AABB(mined).inflate(1));
         assertEquals(1, drops.size());
         assertTrue(drops.get(0).getItem().is(Items.STONE));
-        // the pickarang mines through RelicDrops, which the bracelet hears too; without Retrieval the drop stays there
+        // the pickarang mines through RelicDrops, which the bracelet hears too
         drops.forEach(ItemEntity::discard);
-        BlockPos struck = new BlockPos(0, 1, 3);
-        level.setBlock(struck, Blocks.STONE.defaultBlockState(), 3);
+        level.setBlock(new BlockPos(0, 1, 3), Blocks.STONE.defaultBlockState(), 3);
         game.player().getInventory().setItem(0, new ItemStack(ModRegistry.PICKARANG.get()));
         game.client().gameMode.useItem(game.client().player, InteractionHand.MAIN_HAND);
         game.tick(40);
-        assertTrue(level.getBlockState(struck).isAir());
-        drops = level.getEntitiesOfClass(ItemEntity.class, new AABB(struck).inflate(1));
-        assertEquals(1, drops.size());
-        assertTrue(drops.get(0).getItem().is(Items.STONE));
+        List<ItemStack> carried = Worn.carried(game.player());
+        assertEquals(1, carried.stream().filter(s -> s.is(Items.STONE)).mapToInt(ItemStack::getCount).sum());
+        assertTrue(carried.stream().noneMatch(s -> s.is(Items.COBBLESTONE)));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.norbetix;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.norbetix.relic.AbilityModes;
 import com.norbetix.relic.RelicProgress;
 
 import net.minecraft.client.KeyMapping;
@@ -81,14 +82,19 @@ class TrowelTest {
         assertEquals(64 - 9, count(game, Items.MOSSY_COBBLESTONE));
     }
 
-    /** Retexture (sneak-use, level 5) swaps the aimed 3x3 for hotbar blocks and gives the andesite back. */
+    /** Retexture (sneak-use, level 5) in cycle mode swaps the aimed 3x3 for the hotbar's blocks in turn and gives the andesite back. */
     @Test
-    void retextureSwapsTheAimedWallForHotbarBlocks() {
-        Launcher.Game game = world(5, Items.MOSSY_COBBLESTONE);
+    void retextureSwapsTheAimedWallForHotbarBlocksInTurn() {
+        Launcher.Game game = world(5, Items.MOSSY_COBBLESTONE, Items.STONE);
+        AbilityModes.cycleMode(game.player().getInventory().getItem(0),
+                ModRegistry.TROWEL.get().spec().ability(TrowelItem.MASONRY));
         sneakUse(game);
-        assertEquals(9, blocks(game, Blocks.MOSSY_COBBLESTONE, new BlockPos(-1, 0, 3), new BlockPos(1, 2, 3)));
+        int mossy = blocks(game, Blocks.MOSSY_COBBLESTONE, new BlockPos(-1, 0, 3), new BlockPos(1, 2, 3));
+        int stone = blocks(game, Blocks.STONE, new BlockPos(-1, 0, 3), new BlockPos(1, 2, 3));
+        assertTrue(mossy > 0 && stone > 0, mossy + " mossy, " + stone + " stone");
+        assertEquals(9, mossy + stone);
         assertEquals(9, count(game, Items.ANDESITE));
-        assertEquals(64 - 9, count(game, Items.MOSSY_COBBLESTONE));
+        assertEquals(128 - 9, count(game, Items.MOSSY_COBBLESTONE) + count(game, Items.STONE));
     }
 
     private static void sneakUse(Launcher.Game game) {
