@@ -258,7 +258,8 @@ public class CrimsonBladeItem extends ForsakenRelicItem implements SneakUseItem 
 
     private static void tickCurses(ServerTickEvent.Post event) {
         if (CURSED.isEmpty()) return;
-        Iterator<Map.Entry<UUID, Curse>> it = CURSED.entrySet().iterator();
+        // A copy: a bleed that kills runs the death handler, which takes from and adds to the map.
+        Iterator<Map.Entry<UUID, Curse>> it = new HashMap<>(CURSED).entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry<UUID, Curse> entry = it.next();
             Curse curse = entry.getValue();
@@ -266,7 +267,7 @@ public class CrimsonBladeItem extends ForsakenRelicItem implements SneakUseItem 
             Entity entity = level.getEntity(entry.getKey());
             if (!(entity instanceof LivingEntity target) || !target.isAlive()
                     || level.getGameTime() >= curse.until()) {
-                it.remove();
+                CURSED.remove(entry.getKey(), curse);
                 continue;
             }
             if (curse.mode() == Mode.BLEED && level.getGameTime() % 20 == 0) {

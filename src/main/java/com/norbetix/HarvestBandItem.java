@@ -352,8 +352,9 @@ public class HarvestBandItem extends ForsakenRelicItem implements Wearable {
                     ItemEntity.class, player.getBoundingBox().inflate(radius))) {
                 if (!item.isAlive() || item.hasPickUpDelay()) continue;
                 item.setNoPickUpDelay();
+                int count = item.getItem().getCount();
                 item.playerTouch(player);
-                gathered++;
+                if (!item.isAlive() || item.getItem().getCount() < count) gathered++; // a full inventory takes nothing
             }
         }
 

@@ -302,6 +302,14 @@ public class LuggageEntity extends PathfinderMob {
         }
 
         @Override
+        public void start() {
+            ServerPlayer player = owner();
+            if (player != null) {
+                getNavigation().moveTo(player, distanceToSqr(player) > 64.0 ? 1.4 : 1.1);
+            }
+        }
+
+        @Override
         public void tick() {
             ServerPlayer player = owner();
             if (player == null) {

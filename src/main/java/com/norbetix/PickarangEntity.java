@@ -24,6 +24,8 @@ import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.storage.ValueInput;
+import net.minecraft.world.level.storage.ValueOutput;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
@@ -275,5 +277,25 @@ public class PickarangEntity extends Projectile {
     @Override
     public boolean isPushedByFluid() {
         return false;
+    }
+
+    @Override
+    protected void addAdditionalSaveData(ValueOutput output) {
+        super.addAdditionalSaveData(output);
+        output.store("Relic", ItemStack.OPTIONAL_CODEC, relic);
+        output.putInt("Slot", slot);
+        output.store("Cargo", ItemStack.CODEC.listOf(), cargo);
+        output.putInt("Experience", experience);
+    }
+
+    @Override
+    protected void readAdditionalSaveData(ValueInput input) {
+        super.readAdditionalSaveData(input);
+        relic = input.read("Relic", ItemStack.OPTIONAL_CODEC).orElse(ItemStack.EMPTY);
+        slot = input.getIntOr("Slot", -1);
+        input.read("Cargo", ItemStack.CODEC.listOf()).ifPresent(cargo::addAll);
+        experience = input.getIntOr("Experience", 0);
+        // A pickarang loaded from save heads home with what it carries.
+        returning = true;
     }
 }

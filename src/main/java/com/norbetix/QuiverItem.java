@@ -12,6 +12,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Consumer;
 
 import net.minecraft.ChatFormatting;
@@ -86,7 +87,7 @@ public class QuiverItem extends ForsakenRelicItem implements Wearable {
     private static final List<Flight> FLIGHTS = new ArrayList<>();
 
     /** Accumulated-but-unspent fractional quickdraw, per holder and side — see {@link #onDrawTick}. */
-    private static final Map<String, Double> DRAW = new HashMap<>();
+    private static final Map<String, Double> DRAW = new ConcurrentHashMap<>();
 
     /** Drops a leaving player's quickdraw credit, and all state when the server stops. */
     static {
@@ -498,13 +499,14 @@ public class QuiverItem extends ForsakenRelicItem implements Wearable {
         if (!quiver.isEmpty()) {
             QuiverItem item = (QuiverItem) quiver.getItem();
             arrows = RelicPouch.insert(quiver, arrows, item.capacity(player, quiver), QuiverItem::isArrow);
-
-            Ability chain = item.ability(player, quiver, HOMECOMING);
-            chain.experience("return", 0.1);
-            chain.metric("arrows_returned", 1.0);
         }
         // No room in the quiver or the inventory: the arrow stays where it landed.
         if (!arrows.isEmpty() && !player.getInventory().add(arrows)) return;
+        if (!quiver.isEmpty()) {
+            Ability chain = ((QuiverItem) quiver.getItem()).ability(player, quiver, HOMECOMING);
+            chain.experience("return", 0.1);
+            chain.metric("arrows_returned", 1.0);
+        }
 
         ServerLevel level = (ServerLevel) arrow.level();
         level.sendParticles(ParticleTypes.END_ROD, arrow.getX(), arrow.getY(), arrow.getZ(),

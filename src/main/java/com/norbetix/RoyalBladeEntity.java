@@ -1,5 +1,6 @@
 package com.norbetix;
 
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -176,8 +177,10 @@ public class RoyalBladeEntity extends Projectile {
         }
         List<Entity> hits = level().getEntities(this, new AABB(from, to).inflate(0.8),
                 e -> canStrike(owner, e));
+        hits.sort(Comparator.comparingDouble(e -> e.distanceToSqr(from))); // nearest first along the path
         for (Entity entity : hits) {
-            if (entity.getBoundingBox().inflate(0.35).clip(from, to).isEmpty() || !struck.add(entity.getId())) {
+            AABB box = entity.getBoundingBox().inflate(0.35);
+            if (!box.contains(from) && box.clip(from, to).isEmpty() || !struck.add(entity.getId())) {
                 continue;
             }
             strike(owner, (LivingEntity) entity);

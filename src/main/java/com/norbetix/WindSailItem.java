@@ -337,7 +337,8 @@ public class WindSailItem extends ForsakenRelicItem implements Wearable {
         flight.peakY = Math.max(flight.peakY, player.getY());
         double dropped = Math.max(0, flight.lastY - player.getY());
         flight.lastY = player.getY();
-        boolean gliding = airborne(player) && flight.peakY - player.getY() >= OPEN_DROP;
+        // Once open, the sail stays open while aloft, as on the client (a thermal lifts it past its peak).
+        boolean gliding = airborne(player) && (flight.announced || flight.peakY - player.getY() >= OPEN_DROP);
         if (!gliding) return;
         if (!flight.announced) {
             flight.announced = true;

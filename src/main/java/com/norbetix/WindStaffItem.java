@@ -215,8 +215,9 @@ public class WindStaffItem extends ForsakenRelicItem implements SneakUseItem {
     public void inventoryTick(ItemStack stack, ServerLevel level, Entity entity, @Nullable EquipmentSlot slot) {
         super.inventoryTick(stack, level, entity, slot);
         if (level.isClientSide() || !(entity instanceof ServerPlayer player)) return;
-        // Landing clears the soft-landing cushion.
-        if (player.onGround() || player.isInWater()) CUSHIONED.remove(player.getUUID());
+        // Landing clears the soft-landing cushion (not at take-off: while jetting or just after a leap).
+        if (player.onGround() && player.getUseItem() != stack && !player.getCooldowns().isOnCooldown(stack)
+                || player.isInWater()) CUSHIONED.remove(player.getUUID());
         // Wind refills on the ground, in water or while flying; with second_wind
         // it also refills aloft at half rate.
         if (player.isUsingItem() && player.getUseItem() == stack) return;
@@ -228,10 +229,12 @@ public class WindStaffItem extends ForsakenRelicItem implements SneakUseItem {
         boolean airborne = !player.onGround() && !player.isInWater() && !player.getAbilities().flying;
         if (!airborne || ability.rank("second_wind")) {
             // `gather` is the seconds a full refill takes.
-            double perTick = max / (ability.stat("gather") * 20) * (airborne ? 0.5 : 1);
-            int whole = Math.max(1, (int) Math.round(perTick));
+            double perTick = max / (ability.stat("gather") * 20);
             // Aloft, Wind is only gathered every other tick.
             if (airborne && player.tickCount % 2 == 0) return;
+            // Whole Wind per gathering tick; the fraction carries over to the next.
+            long gathering = airborne ? player.tickCount / 2 : player.tickCount;
+            int whole = (int) (perTick * (gathering + 1)) - (int) (perTick * gathering);
             setWind(stack, Math.min(max, wind + whole), max);
         }
     }

@@ -276,8 +276,9 @@ public class ZephyrBladeItem extends ForsakenRelicItem implements SneakUseItem {
         int deflected = 0;
         for (Projectile projectile : server.getEntitiesOfClass(Projectile.class,
                 new AABB(player.blockPosition()).inflate(radius))) {
-            if (projectile.getOwner() == player || projectile.getDeltaMovement().lengthSqr() < 0.01) {
-                continue;
+            if (projectile.getOwner() == player || projectile.getDeltaMovement().lengthSqr() < 0.01
+                    || projectile.getDeltaMovement().dot(projectile.position().subtract(player.position())) > 0) {
+                continue; // its own, spent, or already bent away
             }
             // Bend the projectile away from the player at its current speed and take it over where allowed.
             Vec3 away = projectile.position().subtract(player.position()).normalize()

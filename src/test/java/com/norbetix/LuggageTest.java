@@ -58,6 +58,23 @@ class LuggageTest {
         assertTrue(game.player().getInventory().getItem(9).isEmpty());
     }
 
+    /** The summoned chest sets off after its owner as soon as they are more than three blocks away. */
+    @Test
+    void theChestSetsOffAfterItsOwnerAtOnce() {
+        Launcher.Game game = Launcher.start();
+        KeyMapping.releaseAll();
+        game.player().snapTo(0.5, 0, 0.5, 0, 0);
+        game.player().getInventory().setItem(0, new ItemStack(ModRegistry.LUGGAGE.get()));
+        game.player().getInventory().setSelectedSlot(0);
+        game.client().gameMode.useItem(game.client().player, InteractionHand.MAIN_HAND);
+        LuggageEntity chest = game.level().getEntitiesOfClass(LuggageEntity.class, new AABB(-4, -1, -4, 4, 3, 4)).getFirst();
+        while (chest.tickCount % 10 != 1) game.tick(); // the chest renews its path on each tenth tick of its own
+        double x = chest.getX();
+        game.player().teleportTo(8.5, 0, 0.5);
+        game.tick(3);
+        assertTrue(chest.getX() > x + 0.1, "the chest stayed at x " + x);
+    }
+
     /** Open: a chest slot refuses another luggage, the relic is locked in the inventory, the chest gathers nothing and the stash is refused. */
     @Test
     void whileOpenLuggageIsRefusedLockedAndNothingIsGatheredOrStashed() {

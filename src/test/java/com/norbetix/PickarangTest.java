@@ -13,11 +13,14 @@ import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.util.Mth;
+import net.minecraft.util.ProblemReporter;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.storage.TagValueInput;
+import net.minecraft.world.level.storage.TagValueOutput;
 import net.neoforged.fml.loading.Launcher;
 
 import org.junit.jupiter.api.Test;
@@ -73,6 +76,22 @@ class PickarangTest {
         } finally {
             UltimineCompat.press(game.player(), false);
         }
+    }
+
+    /** Saved in flight and loaded again (the world left and reopened), it heads home with the relic and its cargo. */
+    @Test
+    void aPickarangLoadedFromSaveBringsTheRelicHome() {
+        Launcher.Game game = throwAtWall(5, false);
+        game.tick(3); // the wall struck: the drop is in its cargo (retrieval)
+        PickarangEntity flying = thrown(game).getFirst();
+        TagValueOutput saved = TagValueOutput.createWithoutContext(ProblemReporter.DISCARDING);
+        flying.saveWithoutId(saved);
+        flying.discard();
+        PickarangEntity loaded = new PickarangEntity(ModRegistry.PICKARANG_ENTITY.get(), game.level());
+        loaded.load(TagValueInput.create(ProblemReporter.DISCARDING, game.level().registryAccess(), saved.buildResult()));
+        loaded.setPos(flying.position());
+        game.level().addFreshEntity(loaded);
+        assertEquals(1, comeBack(game));
     }
 
     /** Twin (rank 5, level 25): three pickarangs, one straight ahead; only one relic comes back. */

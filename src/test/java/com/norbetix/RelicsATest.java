@@ -227,6 +227,22 @@ class RelicsATest {
         assertFalse(ModNetwork.GLIDING.contains(id));
     }
 
+    /** Over a warm vent (thermals, rank 3) the open sail rises past its peak and the glide goes on counting its seconds. */
+    @Test
+    void windSailKeepsGlidingWhileAThermalLiftsIt() {
+        Launcher.Game game = start();
+        ServerPlayer player = game.player();
+        ItemStack sail = relic(ModRegistry.WIND_SAIL.get(), 15);
+        player.getInventory().setItem(20, sail);
+        game.level().setBlock(new BlockPos(0, 24, 0), Blocks.MAGMA_BLOCK.defaultBlockState(), 3);
+        player.teleportTo(0.5, 32, 0.5);
+        player.setXRot(90); // looking down: no push forward, the sail stays over the vent
+        game.tick(100);
+        RelicProgress progress = sail.get(ModRegistry.RELIC_PROGRESS.get());
+        assertTrue(player.getY() > 31, "height " + player.getY());
+        assertTrue(progress.metric(WindSailItem.GLIDE, "seconds_glided") >= 4, progress::toString);
+    }
+
     @Test
     void soulBodyStoneHealsInPulsesAndCleansesTheLongestHarm() {
         Launcher.Game game = start();

@@ -88,6 +88,23 @@ class WeaponsTest {
         assertTrue(husk.hasEffect(MobEffects.WITHER));
     }
 
+    /** A bleed tick that kills one cursed foe (its death handler takes from the curses) goes on to the others. */
+    @Test
+    void crimsonBladeBleedTickKillsEveryDyingCursedFoe() {
+        Launcher.Game game = Launcher.start();
+        Husk first = arena(game, relic(ModRegistry.CRIMSON_BLADE.get(),
+                RelicProgress.NEW.withUpgrade(CrimsonBladeItem.RITE, "chance", 10), Map.of()));
+        Husk second = husk(game, -1.5, 2.0);
+        hit(game, first);
+        game.tick(20);
+        hit(game, second);
+        first.setHealth(0.5f);
+        second.setHealth(0.5f);
+        game.tick(20); // one bleed tick
+        assertTrue(first.isDeadOrDying());
+        assertTrue(second.isDeadOrDying());
+    }
+
     /** Sear sets the struck foe alight; the ring rank (1) dazes a bystander within 3 blocks, not one farther. */
     @Test
     void skilletSearAndRing() {

@@ -272,7 +272,7 @@ final class DevPlain {
                 arena(p);
                 command(p, "kill @e[type=husk]");
                 command(p, "summon husk ~ ~ ~2 {NoAI:1b,PersistenceRequired:1b,Health:200f,"
-                        + "attributes:[{id:\"minecraft:generic.max_health\",base:200d}]}");
+                        + "attributes:[{id:\"minecraft:max_health\",base:200d}]}");
                 hold(p, ModRegistry.SKILLET.get());
                 command(p, "tp @s ~ ~ ~ 0 10");
             });
@@ -714,8 +714,8 @@ final class DevPlain {
         command(p, "kill @e[type=husk]");
         command(p, "tp @s ~ ~ ~ 0 10");
         // three husks without AI as targets in front of the player
-        final String husk = "{NoAI:1b,PersistenceRequired:1b,Health:30f,Attributes:"
-                + "[{Id:\"minecraft:generic.max_health\",Base:30d}]}";
+        final String husk = "{NoAI:1b,PersistenceRequired:1b,Health:30f,attributes:"
+                + "[{id:\"minecraft:max_health\",base:30d}]}";
         command(p, "summon husk ~0 ~ ~2.2 " + husk);
         command(p, "summon husk ~-2 ~ ~6 " + husk);
         command(p, "summon husk ~2 ~ ~7 " + husk);

@@ -271,6 +271,7 @@ public final class DevShowcase {
                     // Lift the player 60 blocks for the glide.
                     command(player, "tp @s ~ ~60 ~ 0 10");
                     glideStart = player.position();
+                    glideMarkTick = player.level().getGameTime();
                 });
             }
             case 930 -> onServer(mc, player -> logGlide(player, "settled"));

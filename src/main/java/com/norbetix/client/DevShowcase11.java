@@ -265,7 +265,7 @@ final class DevShowcase11 {
                 Vec3.atCenterOf(middle).add(0, 0, -0.5), Direction.NORTH, middle, false);
         p.getMainHandItem().useOn(new UseOnContext(p, InteractionHand.MAIN_HAND, hit));
         Map<String, Integer> built = new TreeMap<>();
-        for (BlockPos pos : BlockPos.betweenClosed(origin.offset(-3, -1, 3), origin.offset(3, 3, 3))) {
+        for (BlockPos pos : BlockPos.betweenClosed(origin.offset(-3, 0, 3), origin.offset(3, 3, 3))) {
             BlockState state = p.serverLevel().getBlockState(pos);
             if (!state.isAir()) {
                 built.merge(BuiltInRegistries.BLOCK.getKey(state.getBlock()).getPath(), 1, Integer::sum);

@@ -49,7 +49,7 @@ public class GlaiveItemRenderer extends BlockEntityWithoutLevelRenderer {
                              int light, int overlay) {
         Minecraft mc = Minecraft.getInstance();
         BakedModel model = mc.getModelManager().getModel(MODEL);
-        float t = (mc.level != null ? mc.level.getGameTime() : 0L)
+        double t = (mc.level != null ? mc.level.getGameTime() : 0L)
                 + mc.getTimer().getGameTimeDeltaPartialTick(true);
 
         pose.pushPose();
@@ -69,7 +69,7 @@ public class GlaiveItemRenderer extends BlockEntityWithoutLevelRenderer {
         if (ctx != ItemDisplayContext.FIXED) {
             // Spins everywhere except item frames; slower in first person.
             float degPerTick = ctx.firstPerson() ? 5f : 8f;
-            pose.mulPose(Axis.ZN.rotationDegrees(t * degPerTick % 360f));
+            pose.mulPose(Axis.ZN.rotationDegrees((float) (t * degPerTick % 360f)));
         }
 
         pose.translate(-0.5f, -0.5f, -0.5f);

@@ -361,7 +361,8 @@ public final class RelicScreen extends Screen {
 
     @Override
     public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
-        if (event.button() == 0) {
+        // Rows scrolled out of the list are hidden: a click there is not theirs.
+        if (event.button() == 0 && event.y() >= top + HEADER + 2 && event.y() < bottom - 4) {
             ItemStack stack = stack();
             if (stack.getItem() instanceof ForsakenRelic relic) {
                 List<RelicSpec.AbilitySpec> abilities = new ArrayList<>(relic.spec().abilities());

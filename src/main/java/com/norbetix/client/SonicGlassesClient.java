@@ -382,7 +382,7 @@ public final class SonicGlassesClient {
             LivingEntity figure = figure(mc, marker);
             // Follow a live entity to where it is now.
             Vec3 pos = marker.pos;
-            if (figure != null && marker.entity >= 0 && figure.isAlive())
+            if (figure != null && marker.entity >= 0 && figure == mc.level.getEntity(marker.entity))
                 pos = figure.getPosition(partial);
             // Icons sit at half the body's height; the warning sits above the head.
             Vec3 centre = pos.add(0, figure != null ? figure.getBbHeight() * 0.5 : 0, 0);

@@ -87,7 +87,7 @@ public final class SpinningGlaiveModel implements ItemModel {
         layer.prepareQuadList().addAll(this.quads.getAll());
 
         Minecraft mc = Minecraft.getInstance();
-        float time = (mc.level != null ? mc.level.getGameTime() : 0L)
+        double time = (mc.level != null ? mc.level.getGameTime() : 0L)
                 + mc.getDeltaTracker().getGameTimeDeltaPartialTick(true);
         // Transforms are applied around the item's center at (0.5, 0.5, 0.5).
         Matrix4f pose = new Matrix4f().translate(0.5f, 0.5f, 0.5f);

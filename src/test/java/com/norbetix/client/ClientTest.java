@@ -144,6 +144,15 @@ class ClientTest {
         assertEquals(Leveling.MAX_LEVEL, Leveling.progress(inv.getItem(0)).level());
         click(mc, reset.getX() + 2, reset.getY() + 2);
         assertEquals(0, Leveling.progress(inv.getItem(0)).spent());
+
+        // Scrolled down, the mode row slips under the header (the list starts 24 below the Feed button): a click there is not the row's.
+        mc.screen.mouseScrolled(0, 0, 0, -20);
+        game.tick();
+        mode = row(mc.screen, "modeRows");
+        assertTrue(mode[1] + 1 < feed.getY() + 24, "mode row at " + mode[1]);
+        String shown = AbilityModes.mode(inv.getItem(0), divination);
+        click(mc, mode[0] + 2, mode[1] + 1);
+        assertEquals(shown, AbilityModes.mode(inv.getItem(0), divination));
     }
 
     @Test
@@ -310,6 +319,11 @@ class ClientTest {
                 marks::toString); // over the aimed floor block and the spots beside it that a use would fill
         assertEquals(1, SonicGlassesClient.markerCount());
         assertTrue(mc.gameRenderer.lastGui().texts().contains("subtitles.entity.blaze.shoot")); // the marker's label
+
+        husk.discard(); // gone: its marker lingers where it was heard, still ahead
+        game.tick();
+        assertEquals(1, SonicGlassesClient.markerCount());
+        assertTrue(mc.gameRenderer.lastGui().texts().contains("subtitles.entity.blaze.shoot"));
     }
 
     /**

@@ -45,10 +45,11 @@ public final class CuriosCompat {
   }
 
   /** Puts the stack into the first slot of the given Curios slot type. Returns
-   *  false if the entity has no Curios inventory or no such slot type. */
+   *  false if the entity has no Curios inventory or no slot of that type. */
   public static boolean equip(LivingEntity entity, String identifier, ItemStack stack) {
     return CuriosApi.getCuriosInventory(entity)
         .flatMap(inv -> inv.getStacksHandler(identifier))
+        .filter(handler -> handler.getSlots() > 0)
         .map(handler -> {
           handler.getStacks().setStackInSlot(0, stack);
           return true;

@@ -1,8 +1,12 @@
-// Stand-in for Minecraft's ItemStack: an item, a count and its own component map (seeded from the item's defaults).
+// Stand-in for Minecraft's ItemStack: an item, a count and its own component map (seeded from the item's defaults);
+// its codecs keep the id, the count and the components whose types have a codec.
 package net.minecraft.world.item;
 
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.DataResult;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BiConsumer;
@@ -14,6 +18,7 @@ import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.InteractionHand;
@@ -40,6 +45,10 @@ import org.jspecify.annotations.Nullable;
 
 public final class ItemStack {
     public static final ItemStack EMPTY = new ItemStack((Item) null, 0);
+    public static final Codec<ItemStack> CODEC = Codec.of(ItemStack::write, ItemStack::read);
+    /** Also takes the empty stack, as an empty map. */
+    public static final Codec<ItemStack> OPTIONAL_CODEC = Codec.of(stack -> stack.isEmpty() ? Map.of() : write(stack),
+            plain -> plain instanceof Map<?, ?> map && map.isEmpty() ? DataResult.success(EMPTY) : read(plain));
 
     private final @Nullable Item item;
     private int count;
@@ -111,6 +120,31 @@ public final class ItemStack {
         ItemStack copy = copy();
         copy.setCount(count);
         return copy;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Object write(ItemStack stack) {
+        if (stack.isEmpty()) throw new IllegalStateException("Empty stack");
+        Map<String, Object> components = new LinkedHashMap<>();
+        stack.components.forEach((type, value) -> {
+            if (type.codec() != null) {
+                components.put(BuiltInRegistries.DATA_COMPONENT_TYPE.getKey(type).toString(), ((Codec<Object>) type.codec()).write(value));
+            }
+        });
+        return Map.of("id", BuiltInRegistries.ITEM.getKey(stack.item).toString(), "count", stack.count, "components", components);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static DataResult<ItemStack> read(Object plain) {
+        Map<?, ?> map = (Map<?, ?>) plain;
+        ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.getValue(Identifier.parse((String) map.get("id"))),
+                ((Number) map.get("count")).intValue());
+        for (Map.Entry<?, ?> entry : ((Map<?, ?>) map.get("components")).entrySet()) {
+            DataComponentType<Object> type = (DataComponentType<Object>) BuiltInRegistries.DATA_COMPONENT_TYPE
+                    .getValue(Identifier.parse((String) entry.getKey()));
+            stack.components.put(type, type.codec().read(entry.getValue()).getOrThrow());
+        }
+        return DataResult.success(stack);
     }
 
     public int getMaxStackSize() {

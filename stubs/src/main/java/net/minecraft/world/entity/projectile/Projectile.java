@@ -1,11 +1,15 @@
 // Stand-in for Minecraft's Projectile: an owned entity that is shot along a direction; a hit found along its move posts
-// ProjectileImpactEvent and, unless cancelled, goes to onHit/onHitEntity/onHitBlock. Subclasses move themselves.
+// ProjectileImpactEvent and, unless cancelled, goes to onHit/onHitEntity/onHitBlock. Subclasses move themselves. The owner
+// is saved by its UUID and found again in the level when next asked for.
 package net.minecraft.world.entity.projectile;
 
+import java.util.UUID;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.ValueInput;
+import net.minecraft.world.level.storage.ValueOutput;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
@@ -16,12 +20,30 @@ import org.jetbrains.annotations.Nullable;
 
 public abstract class Projectile extends Entity {
     @Nullable private Entity owner;
+    @Nullable private UUID ownerId;
     private boolean leftOwner;
 
     protected Projectile(EntityType<? extends Projectile> type, Level level) { super(type, level); }
 
-    public void setOwner(@Nullable Entity owner) { this.owner = owner; }
-    @Nullable public Entity getOwner() { return owner; }
+    public void setOwner(@Nullable Entity owner) {
+        this.owner = owner;
+        this.ownerId = owner == null ? null : owner.getUUID();
+    }
+
+    @Nullable public Entity getOwner() {
+        if (owner == null && ownerId != null) owner = level().getEntity(ownerId);
+        return owner;
+    }
+
+    @Override
+    protected void addAdditionalSaveData(ValueOutput output) {
+        if (ownerId != null) output.putString("Owner", ownerId.toString());
+    }
+
+    @Override
+    protected void readAdditionalSaveData(ValueInput input) {
+        ownerId = input.getString("Owner").map(UUID::fromString).orElse(null);
+    }
 
     @Override
     public void tick() {
