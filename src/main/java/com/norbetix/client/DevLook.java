@@ -296,7 +296,7 @@ final class DevLook {
 
                     // a locked ability does not take a point
                     new com.norbetix.ModNetwork.RelicAction(
-                            com.norbetix.RelicRef.inventory(0), 0, "retexture", "radius").apply(p);
+                            com.norbetix.RelicRef.inventory(0), com.norbetix.ModNetwork.RelicAction.UPGRADE, "retexture", "radius").apply(p);
                     boolean refused = com.norbetix.relic.Leveling.progress(trowel)
                             .upgrades("retexture", "radius") == 0;
                     DevPlain.log("levelling: a point into the locked retexture is refused: {}",
@@ -307,7 +307,7 @@ final class DevLook {
                     int playerBefore = com.norbetix.relic.Leveling.playerPoints(p);
                     double relicBefore = total(trowel);
                     new com.norbetix.ModNetwork.RelicAction(
-                            com.norbetix.RelicRef.inventory(0), 2, "", "").apply(p);
+                            com.norbetix.RelicRef.inventory(0), com.norbetix.ModNetwork.RelicAction.FEED_ALL, "", "").apply(p);
                     int taken = playerBefore - com.norbetix.relic.Leveling.playerPoints(p);
                     double gained = total(trowel) - relicBefore;
                     DevPlain.log("levelling: fed {} of the player's points, the trowel gained {} and is level {} with {} points: {}",
@@ -322,7 +322,7 @@ final class DevLook {
                             spec, com.norbetix.relic.Leveling.progress(trowel).upgrades("masonry", "patina"));
                     int pointsBefore = points(trowel);
                     new com.norbetix.ModNetwork.RelicAction(
-                            com.norbetix.RelicRef.inventory(0), 0, "masonry", "patina").apply(p);
+                            com.norbetix.RelicRef.inventory(0), com.norbetix.ModNetwork.RelicAction.UPGRADE, "masonry", "patina").apply(p);
                     double after = com.norbetix.relic.Leveling.value(
                             spec, com.norbetix.relic.Leveling.progress(trowel).upgrades("masonry", "patina"));
                     DevPlain.log("levelling: a point into patina: {} -> {}, points {} -> {}: {}",
@@ -331,7 +331,7 @@ final class DevLook {
 
                     // a reset gives the point back
                     new com.norbetix.ModNetwork.RelicAction(
-                            com.norbetix.RelicRef.inventory(0), 3, "", "").apply(p);
+                            com.norbetix.RelicRef.inventory(0), com.norbetix.ModNetwork.RelicAction.RESET, "", "").apply(p);
                     DevPlain.log("levelling: reset gives the point back: {}",
                             points(trowel) == pointsBefore ? "OK" : "FAILED");
 

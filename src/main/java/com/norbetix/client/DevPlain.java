@@ -536,7 +536,7 @@ final class DevPlain {
                 pickarang.set(ModRegistry.RELIC_PROGRESS.get(),
                         RelicProgress.NEW.withLevel(25, 0));
                 p.getInventory().setItem(0, pickarang);
-                new ModNetwork.RelicAction(RelicRef.inventory(0), 5, "boomerang", "twin")
+                new ModNetwork.RelicAction(RelicRef.inventory(0), ModNetwork.RelicAction.TOGGLE_RANK, "boomerang", "twin")
                         .apply(p);
                 command(p, "tp @s ~ ~ ~ 0 0");
             });

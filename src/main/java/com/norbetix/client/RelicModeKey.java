@@ -107,7 +107,7 @@ public final class RelicModeKey {
                 return;
             }
             net.neoforged.neoforge.client.network.ClientPacketDistributor.sendToServer(
-                    new com.norbetix.ModNetwork.RelicAction(ref, 4, "", ""));
+                    new com.norbetix.ModNetwork.RelicAction(ref, com.norbetix.ModNetwork.RelicAction.CYCLE_MODE, "", ""));
         }
         event.setCanceled(true);
     }

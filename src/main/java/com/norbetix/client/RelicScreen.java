@@ -87,11 +87,11 @@ public final class RelicScreen extends Screen {
 
         feed = (Button) addRenderableWidget(Button.builder(
                         Component.translatable("screen.forsaken_relics.feed"),
-                        b -> send(Minecraft.getInstance().hasShiftDown() ? 2 : 1, "", ""))
+                        b -> send(Minecraft.getInstance().hasShiftDown() ? ModNetwork.RelicAction.FEED_ALL : ModNetwork.RelicAction.FEED, "", ""))
                 .bounds(left + WIDTH - 172, top + 44, 90, 16).build());
         reset = (Button) addRenderableWidget(Button.builder(
                         Component.translatable("screen.forsaken_relics.reset"),
-                        b -> send(3, "", ""))
+                        b -> send(ModNetwork.RelicAction.RESET, "", ""))
                 .bounds(left + WIDTH - 78, top + 44, 70, 16).build());
         reset.setTooltip(Tooltip.create(
                 Component.translatable("screen.forsaken_relics.reset.tooltip")));
@@ -128,7 +128,7 @@ public final class RelicScreen extends Screen {
         RelicSpec spec = relic.spec();
         RelicProgress progress = Leveling.progress(stack);
         int unspent = Leveling.points(spec, progress);
-        boolean capped = progress.level() >= 30;
+        boolean capped = progress.level() >= Leveling.MAX_LEVEL;
 
         // Feed eligibility is knowable locally.
         int xpAvailable = Leveling.playerPoints(minecraft.player);
@@ -150,7 +150,7 @@ public final class RelicScreen extends Screen {
         g.text(font, stack.getHoverName().copy().withStyle(ChatFormatting.BOLD),
                 left + 46, top + 8, GOLD, true);
         g.text(font, Component.translatable("screen.forsaken_relics.level",
-                        progress.level(), 30),
+                        progress.level(), Leveling.MAX_LEVEL),
                 left + 46, top + 20, TEXT, false);
 
         // XP bar.
@@ -226,16 +226,16 @@ public final class RelicScreen extends Screen {
 
                 // 10 pips, one per upgrade step.
                 int pipX = left + 150;
-                for (int p = 0; p < 10; p++) {
+                for (int p = 0; p < Leveling.STEPS; p++) {
                     g.fill(pipX + p * 7, y + 2, pipX + p * 7 + 5, y + 7,
                             p < level ? ACCENT : 0xFF3A3048);
                 }
 
-                g.text(font, current, left + 230, y, level >= 10 ? GOLD : TEXT, false);
+                g.text(font, current, left + 230, y, level >= Leveling.STEPS ? GOLD : TEXT, false);
 
                 int btnX = left + WIDTH - 20;
-                boolean afford = unlocked && unspent > 0 && level < 10;
-                if (level < 10) {
+                boolean afford = unlocked && unspent > 0 && level < Leveling.STEPS;
+                if (level < Leveling.STEPS) {
                     boolean hovered = afford && inside(mouseX, mouseY, btnX, y - 1, 11, 11, listTop, listBottom);
                     g.fill(btnX, y - 1, btnX + 11, y + 10,
                             afford ? (hovered ? 0xFF7A4FC0 : 0xFF5A3A90) : 0xFF2B2238);
@@ -371,7 +371,7 @@ public final class RelicScreen extends Screen {
                     if (event.x() >= row[0] && event.x() < row[0] + row[2]
                             && event.y() >= row[1] && event.y() < row[1] + row[3]) {
                         RelicSpec.AbilitySpec ability = abilities.get(row[4]);
-                        send(5, ability.id(), ability.rankModifiers().get(row[5]).id());
+                        send(ModNetwork.RelicAction.TOGGLE_RANK, ability.id(), ability.rankModifiers().get(row[5]).id());
                         minecraft.getSoundManager().play(
                                 SimpleSoundInstance.forUI(SoundEvents.UI_BUTTON_CLICK, 0.8f));
                         return true;
@@ -382,7 +382,7 @@ public final class RelicScreen extends Screen {
                     if (event.x() >= row[0] && event.x() < row[0] + row[2]
                             && event.y() >= row[1] && event.y() < row[1] + 11) {
                         RelicSpec.AbilitySpec ability = abilities.get(row[3]);
-                        send(4, ability.id(), "");
+                        send(ModNetwork.RelicAction.CYCLE_MODE, ability.id(), "");
                         minecraft.getSoundManager().play(
                                 SimpleSoundInstance.forUI(SoundEvents.UI_BUTTON_CLICK, 1.0f));
                         return true;
@@ -395,7 +395,7 @@ public final class RelicScreen extends Screen {
                         RelicSpec.AbilitySpec ability = list.get(plus[2]);
                         List<RelicSpec.StatSpec> statList = new ArrayList<>(ability.stats().values());
                         RelicSpec.StatSpec stat = statList.get(plus[3]);
-                        send(0, ability.id(), stat.id());
+                        send(ModNetwork.RelicAction.UPGRADE, ability.id(), stat.id());
                         minecraft.getSoundManager().play(
                                 SimpleSoundInstance.forUI(SoundEvents.UI_BUTTON_CLICK, 1.2f));
                         return true;

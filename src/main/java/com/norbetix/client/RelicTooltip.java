@@ -47,7 +47,7 @@ final class RelicTooltip {
 
 		// The level line always shows, with unspent points appended when there are any.
 		MutableComponent level = Component.translatable("tooltip.forsaken_relics.level",
-				progress.level(), 30).withStyle(ChatFormatting.LIGHT_PURPLE);
+				progress.level(), Leveling.MAX_LEVEL).withStyle(ChatFormatting.LIGHT_PURPLE);
 		if (points > 0) level.append(Component.translatable("tooltip.forsaken_relics.points", points)
 				.withStyle(ChatFormatting.GREEN));
 		tip.add(level);

@@ -79,7 +79,7 @@ public final class WornLayers {
     private static void extract(Player player, AvatarRenderState state) {
         ItemStack cloak = Worn.findWorn(player, ModRegistry.HOLY_CLOAK.get());
         if (!cloak.isEmpty() && !player.getItemBySlot(EquipmentSlot.CHEST).is(Items.ELYTRA)) {
-            String mode = ((HolyCloakItem) cloak.getItem()).ability(player, cloak, "grace").mode();
+            String mode = ((HolyCloakItem) cloak.getItem()).ability(player, cloak, HolyCloakItem.GRACE).mode();
             state.setRenderData(CLOAK, "sin".equals(mode) ? SIN
                     : "balance".equals(mode) ? BALANCE : VIRTUE);
         }
