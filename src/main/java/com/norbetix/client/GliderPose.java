@@ -15,7 +15,6 @@ import net.minecraft.util.context.ContextKey;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.RenderPlayerEvent;
 
@@ -52,7 +51,7 @@ public final class GliderPose {
 			return;
 		}
 		if (sail == null) {
-			sail = new ItemStack((ItemLike) ModRegistry.WIND_SAIL.get());
+			sail = new ItemStack(ModRegistry.WIND_SAIL.get());
 		}
 		ItemStackRenderState item = new ItemStackRenderState();
 		Minecraft.getInstance().getItemModelResolver().updateForLiving(item, sail, ItemDisplayContext.FIXED, player);

@@ -85,11 +85,11 @@ public final class RelicScreen extends Screen {
         top = Math.max(6, (height - 300) / 2);
         bottom = Math.min(height - 6, top + 300);
 
-        feed = (Button) addRenderableWidget(Button.builder(
+        feed = addRenderableWidget(Button.builder(
                         Component.translatable("screen.forsaken_relics.feed"),
                         b -> send(Minecraft.getInstance().hasShiftDown() ? ModNetwork.RelicAction.FEED_ALL : ModNetwork.RelicAction.FEED, "", ""))
                 .bounds(left + WIDTH - 172, top + 44, 90, 16).build());
-        reset = (Button) addRenderableWidget(Button.builder(
+        reset = addRenderableWidget(Button.builder(
                         Component.translatable("screen.forsaken_relics.reset"),
                         b -> send(ModNetwork.RelicAction.RESET, "", ""))
                 .bounds(left + WIDTH - 78, top + 44, 70, 16).build());

@@ -72,7 +72,7 @@ final class RelicTooltip {
 			tip.add(head);
 			if (!details) continue;
 			Object[] values = ability.stats().values().stream()
-					.map(stat -> (Object) String.valueOf(stat.format().apply(
+					.map(stat -> String.valueOf(stat.format().apply(
 							Leveling.value(stat, progress.upgrades(ability.id(), stat.id()))))).toArray();
 			String described = mode != null && I18n.exists(key + "." + mode + ".description")
 					? key + "." + mode + ".description" : key + ".description";
