@@ -27,7 +27,7 @@ public final class DevMouse {
 		|| Boolean.getBoolean("norbetix.fixes");
 
 	private static Field grabbed;
-	private static Field active;
+	private static Field focused;
 	private static boolean cursorFreed;
 	private static boolean told;
 
@@ -53,11 +53,11 @@ public final class DevMouse {
 			if (grabbed == null) {
 				grabbed = MouseHandler.class.getDeclaredField("mouseGrabbed");
 				grabbed.setAccessible(true);
-				active = Window.class.getDeclaredField("focused");
-				active.setAccessible(true);
+				focused = Window.class.getDeclaredField("focused");
+				focused.setAccessible(true);
 			}
 			grabbed.setBoolean(mc.mouseHandler, false);
-			active.setBoolean(mc.getWindow(), false);
+			focused.setBoolean(mc.getWindow(), false);
 		} catch (Throwable t) {
 			if (!told) {
 				told = true;

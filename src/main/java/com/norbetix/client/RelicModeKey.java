@@ -67,8 +67,8 @@ public final class RelicModeKey {
 
     static void onScreenKey(ScreenEvent.KeyPressed.Pre event) {
         boolean upgrade = SCREEN_KEY.matches(event.getKeyEvent());
-        boolean modal = KEY.matches(event.getKeyEvent());
-        if (!upgrade && !modal) {
+        boolean cycle = KEY.matches(event.getKeyEvent());
+        if (!upgrade && !cycle) {
             return;
         }
         if (!(event.getScreen() instanceof net.minecraft.client.gui.screens.inventory

@@ -373,7 +373,7 @@ public final class SonicGlassesClient {
                     && marker.label != null)
                 warnedLabels.put(marker.entity, marker.label);
         // Screen rectangles already used, so labels can be placed clear of them.
-        final List<int[]> labels = new ArrayList<>();
+        final List<int[]> taken = new ArrayList<>();
         // Labels are drawn after every icon, on a later stratum.
         final List<Object[]> pending = new ArrayList<>();
         for (Marker marker : sorted) {
@@ -401,7 +401,7 @@ public final class SonicGlassesClient {
                 if (marker.kind == Kind.DANGER) size *= 1.25f + 0.15f * Mth.sin((player.tickCount + partial) * 0.8f);
                 draw(gui, marker, figure, at[0], at[1], size, alpha);
                 int half = Math.round(size / 2f);
-                labels.add(new int[]{Math.round(at[0]) - half, Math.round(at[1]) - half,
+                taken.add(new int[]{Math.round(at[0]) - half, Math.round(at[1]) - half,
                         Math.round(at[0]) + half, Math.round(at[1]) + half});
                 Component label = marker.kind == Kind.DANGER
                         ? warnedLabels.get(marker.entity) : marker.label;
@@ -409,13 +409,13 @@ public final class SonicGlassesClient {
                     pending.add(new Object[]{label, at[0], at[1], size, alpha});
             } else if (allAround || marker.kind == Kind.DANGER) {
                 // Off screen: on the ring, without a label.
-                labels.add(ring(gui, player, marker, figure, centre, partial, width, height, alpha));
+                taken.add(ring(gui, player, marker, figure, centre, partial, width, height, alpha));
             }
         }
         // The labels, last and clear of what was drawn.
         gui.nextStratum();
         for (Object[] p : pending)
-            label(gui, mc, labels, (Component) p[0], (float) p[1], (float) p[2], (float) p[3], (float) p[4]);
+            label(gui, mc, taken, (Component) p[0], (float) p[1], (float) p[2], (float) p[3], (float) p[4]);
     }
 
     /** A label on a dark plate near its icon: tries rows alternately below
