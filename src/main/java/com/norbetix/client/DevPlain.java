@@ -775,7 +775,7 @@ final class DevPlain {
         return n;
     }
 
-    /** Relic points before the second pickarang throw; compared after it returns. */
+    /** The player's experience points before the second pickarang throw; compared after it returns. */
     private static int synergyXp;
     private static int outlinesBefore;
 
