@@ -72,15 +72,15 @@ final class DevFixes {
             case 82 -> DevShowcase.onServer(mc, DevFixes::quiverSettled);
             // a real item use of a water bottle with the witch hat worn
             case 90 -> DevShowcase.onServer(mc, p -> {
-                speedBefore = p.getActiveEffects().size();
+                effectsBefore = p.getActiveEffects().size();
                 p.setItemInHand(InteractionHand.MAIN_HAND, PotionContents.createItemStack(Items.POTION, Potions.WATER));
             });
             case 95 -> mc.options.keyUse.setDown(true);
             case 135 -> mc.options.keyUse.setDown(false);
             case 140 -> DevShowcase.onServer(mc, p -> check(
                     "witch hat ignores a water bottle",
-                    p.getActiveEffects().size() == speedBefore,
-                    "effects " + speedBefore + " -> " + p.getActiveEffects().size()));
+                    p.getActiveEffects().size() == effectsBefore,
+                    "effects " + effectsBefore + " -> " + p.getActiveEffects().size()));
             // relics in the backpack must be found with Curios installed
             case 145 -> DevShowcase.onServer(mc, DevFixes::backpack);
             // harvest band: cocoa replanted on its side, fire left alone
@@ -213,7 +213,7 @@ final class DevFixes {
         CuriosCompat.equip(p, "quiver", quiver);
     }
 
-    private static int speedBefore;
+    private static int effectsBefore;
 
     private static void craftingResult(ServerPlayer p) {
         BlockPos table = origin.offset(-2, 0, 1);

@@ -9,11 +9,10 @@ import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.levelgen.Heightmap;
 
 /**
- * Dev-only art walkthrough (-Dforsakenrelics.gallery=true). Every relic held in
+ * Dev-only art walkthrough (-Dnorbetix.gallery=true). Every relic held in
  * first person, a framed wall and loose relics by day and night, a few relics held
  * in third person, then the inventory.
  */
@@ -102,7 +101,7 @@ final class DevGallery {
     }
 
     private static ItemStack stack(String id) {
-        return new ItemStack((ItemLike) BuiltInRegistries.ITEM.get(NorbeTix.id(id)));
+        return new ItemStack(BuiltInRegistries.ITEM.get(NorbeTix.id(id)));
     }
 
     /** Puts the relic in hotbar slot 0 and selects that slot. */

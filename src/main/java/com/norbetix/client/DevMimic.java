@@ -31,7 +31,7 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
 /**
- * Dev-only probe (-Dforsakenrelics.mimic=true): fill a chest with our relics, turn it
+ * Dev-only probe (-Dnorbetix.mimic=true): fill a chest with our relics, turn it
  * into a mimic, kill it and count which items drop. Inert unless enabled.
  */
 final class DevMimic {
@@ -59,9 +59,8 @@ final class DevMimic {
 
     private static void setup(ServerPlayer p) {
         ServerLevel level = p.serverLevel();
-        BlockPos base = level.getHeightmapPos(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES,
+        chest = level.getHeightmapPos(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES,
                 p.blockPosition().offset(4, 0, 0));
-        chest = base;
         level.setBlockAndUpdate(chest, Blocks.CHEST.defaultBlockState());
         int slot = 0;
         if (level.getBlockEntity(chest) instanceof ChestBlockEntity be) {

@@ -20,7 +20,7 @@ import net.minecraft.world.item.Items;
 import net.neoforged.neoforge.common.NeoForge;
 
 /**
- * Dev capture tool, inert unless {@code -Dforsakenrelics.showcase=true}. Opens the
+ * Dev capture tool, inert unless {@code -Dnorbetix.showcase=true}. Opens the
  * configured world, stages relics and targets on a fixed tick schedule (or hands
  * the ticks to another enabled showcase), and saves screenshots as
  * {@code forsaken_*.png} in the game directory.

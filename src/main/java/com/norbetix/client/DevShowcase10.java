@@ -31,8 +31,8 @@ import net.minecraft.world.level.block.entity.BrewingStandBlockEntity;
 import net.minecraft.world.level.levelgen.Heightmap;
 
 /**
- * Batch 10 runtime checks: witch hat potion passives, the Sonic Glasses
- * senses, and the ability screens. Enabled with -Dforsakenrelics.batch10.
+ * Runtime checks: witch hat potion passives, the Sonic Glasses
+ * senses, and the ability screens. Enabled with -Dnorbetix.batch10.
  */
 final class DevShowcase10 {
 	static final boolean ENABLED = Boolean.getBoolean("norbetix.batch10");

@@ -1,7 +1,6 @@
 package com.norbetix.client;
 
 import com.norbetix.NorbeTix;
-import com.norbetix.GoldenEyeItem;
 import com.norbetix.LinkingBookItem;
 import com.norbetix.LuggageEntity;
 import com.norbetix.ModNetwork;
@@ -124,7 +123,7 @@ final class DevShowcase2 {
                                             .RandomizableContainerBlockEntity r ? r.getLootTable() : null,
                             p.level().getEntitiesOfClass(net.minecraft.world.entity.Display.BlockDisplay.class,
                                     p.getBoundingBox().inflate(16)).size(),
-                            ((GoldenEyeItem) ModRegistry.GOLDEN_EYE.get())
+                            ModRegistry.GOLDEN_EYE.get()
                                     .ability(p, p.getInventory().getItem(SLOT_EYE), "seers_sight").usable(),
                             p.isShiftKeyDown());
                 });
@@ -226,9 +225,9 @@ final class DevShowcase2 {
         ItemStack luggage = new ItemStack(ModRegistry.LUGGAGE.get());
         // keep a copy of slot 2 in slot 10 before the luggage takes it
         p.getInventory().setItem(10, p.getInventory().getItem(2).copy());
-        p.getInventory().setItem(2, luggage);
-        p.getInventory().setItem(7, book);
-        p.getInventory().setItem(8, eye);
+        p.getInventory().setItem(SLOT_LUGGAGE, luggage);
+        p.getInventory().setItem(SLOT_BOOK, book);
+        p.getInventory().setItem(SLOT_EYE, eye);
         p.getInventory().setItem(9, stone);
         for (ItemStack relic : new ItemStack[] {stone, book, eye, luggage}) {
             DevShowcase.level(p, relic, 400);

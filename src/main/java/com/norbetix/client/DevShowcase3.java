@@ -18,7 +18,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.neoforged.neoforge.network.PacketDistributor;
 
-/** Automated verification of batch 3: the Crimson Blade's Blood Rite and the Divining Rod. */
+/** Automated verification of the Crimson Blade's Blood Rite and the Divining Rod. */
 final class DevShowcase3 {
 
     static final boolean ENABLED = Boolean.getBoolean("norbetix.batch3");
@@ -80,7 +80,7 @@ final class DevShowcase3 {
             case 430 -> DevShowcase.onServer(mc, p -> DevShowcase.command(p, "tp @s ~ ~ ~ 0 10"));
             case 470 -> DevShowcase.shot(mc, "b3_rod_sense");
 
-            // abilities screens for both new items
+            // abilities screens for both items
             case 480 -> DevShowcase.openAbilityScreen(mc, ModRegistry.CRIMSON_BLADE.get());
             case 500 -> DevShowcase.shot(mc, "b3_blade_abilities");
             case 505 -> DevShowcase.openAbilityScreen(mc, ModRegistry.DIVINING_ROD.get());
@@ -154,14 +154,14 @@ final class DevShowcase3 {
     }
 
     private static void log(ServerPlayer p, String label) {
-        StringBuilder t = new StringBuilder();
+        StringBuilder text = new StringBuilder();
         for (Husk h : husks(p)) {
-            t.append(String.format("[%.1f hp%s%s] ", h.getHealth(),
+            text.append(String.format("[%.1f hp%s%s] ", h.getHealth(),
                     h.hasEffect(MobEffects.WEAKNESS) ? " weak" : "",
                     h.hasEffect(MobEffects.WITHER) ? " wither" : ""));
         }
         NorbeTix.LOGGER.info("[b3] {}: player {} hp, husks {}", label,
-                Math.round(p.getHealth() * 10.0F) / 10.0, t);
+                Math.round(p.getHealth() * 10.0F) / 10.0, text);
     }
 
     /** Attacks the closest living husk within reach and swings the main hand. */

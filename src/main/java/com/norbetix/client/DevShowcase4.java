@@ -15,7 +15,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.neoforged.neoforge.network.PacketDistributor;
 
-/** Automated verification of batch 4: the King's Key (volley, seeking, rain,
+/** Automated verification of the King's Key (volley, seeking, rain,
  *  judgement) and the Thundercaller (arc, bolt, stormcall). */
 final class DevShowcase4 {
 
@@ -160,12 +160,12 @@ final class DevShowcase4 {
     }
 
     private static void log(ServerPlayer p, String label) {
-        StringBuilder t = new StringBuilder();
+        StringBuilder text = new StringBuilder();
         for (Husk h : p.serverLevel().getEntitiesOfClass(Husk.class, p.getBoundingBox().inflate(20.0))) {
-            t.append(String.format("[%.1f hp] ", h.getHealth()));
+            text.append(String.format("[%.1f hp] ", h.getHealth()));
         }
         NorbeTix.LOGGER.info("[b4] {}: player {} hp, food {}, husks {}", label,
                 Math.round(p.getHealth() * 10f) / 10.0, p.getFoodData().getFoodLevel(),
-                t.length() == 0 ? "all dead" : t);
+                text.length() == 0 ? "all dead" : text);
     }
 }

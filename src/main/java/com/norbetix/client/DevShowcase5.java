@@ -26,7 +26,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.neoforged.neoforge.network.PacketDistributor;
 
-/** Scripted item-ability showcase, started with -Dforsakenrelics.batch5. */
+/** Scripted item-ability showcase, started with -Dnorbetix.batch5. */
 final class DevShowcase5 {
 
     static final boolean ENABLED = Boolean.getBoolean("norbetix.batch5");
@@ -113,8 +113,7 @@ final class DevShowcase5 {
             case 330 -> openAbilityScreen(mc, ModRegistry.MOONWORM_QUEEN.get());
             case 350 -> shot(mc, "b5_queen_abilities");
             case 355 -> onServer(mc, p -> {
-                ItemStack copy = cloak.copy();
-                p.getInventory().setItem(3, copy);
+                p.getInventory().setItem(3, cloak.copy());
                 p.inventoryMenu.broadcastChanges();
             });
             case 360 -> openAbilityScreen(mc, ModRegistry.HOLY_CLOAK.get());

@@ -25,7 +25,7 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.network.PacketDistributor;
 
-/** Scripted item-ability showcase, started with -Dforsakenrelics.batch6. */
+/** Scripted item-ability showcase, started with -Dnorbetix.batch6. */
 final class DevShowcase6 {
 
     static final boolean ENABLED = Boolean.getBoolean("norbetix.batch6");

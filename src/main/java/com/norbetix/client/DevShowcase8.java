@@ -88,10 +88,8 @@ final class DevShowcase8 {
             });
             case 595 -> DevShowcase.onServer(mc, p -> {
                 // Copies of both worn relics onto the hotbar for the inventory shot.
-                ItemStack quiver = Worn.find(p, ModRegistry.QUIVER.get()).copy();
-                p.getInventory().setItem(2, quiver);
-                ItemStack basket = Worn.find(p, ModRegistry.LUNCH_BASKET.get()).copy();
-                p.getInventory().setItem(3, basket);
+                p.getInventory().setItem(2, Worn.find(p, ModRegistry.QUIVER.get()).copy());
+                p.getInventory().setItem(3, Worn.find(p, ModRegistry.LUNCH_BASKET.get()).copy());
                 p.inventoryMenu.broadcastChanges();
             });
             case 600 -> DevShowcase.openAbilityScreen(mc, ModRegistry.QUIVER.get());

@@ -26,14 +26,13 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.Heightmap;
 
 /**
  * Dev showcase continuation for the dragon/bracelet/ring pass.
  *
  * <pre>
- * -Dforsakenrelics.batch9=true
+ * -Dnorbetix.batch9=true
  * </pre>
  */
 final class DevShowcase9 {
@@ -207,8 +206,7 @@ final class DevShowcase9 {
         int xp = 0;
         for (int i = 0; i < blocks.length; i++) {
             BlockPos at = origin.offset(i - 2, 0, 3);
-            BlockState state = blocks[i].defaultBlockState();
-            p.serverLevel().setBlockAndUpdate(at, state);
+            p.serverLevel().setBlockAndUpdate(at, blocks[i].defaultBlockState());
             p.gameMode.destroyBlock(at);
         }
         for (ItemEntity e : p.serverLevel().getEntitiesOfClass(ItemEntity.class, p.getBoundingBox().inflate(8))) {
