@@ -350,7 +350,6 @@ public class DiviningRodItem extends ForsakenRelicItem {
     @Override
     public void inventoryTick(ItemStack stack, ServerLevel level, Entity entity, @Nullable EquipmentSlot slot) {
         super.inventoryTick(stack, level, entity, slot);
-        boolean selected = slot == EquipmentSlot.MAINHAND;
         if (entity instanceof ServerPlayer player && player.tickCount % 20 == 0) {
             /* Only a rod held in either hand hums. */
             if (player.getMainHandItem() != stack && player.getOffhandItem() != stack) return;

@@ -289,7 +289,6 @@ public class GoldenEyeItem extends ForsakenRelicItem implements SneakUseItem {
     @Override
     public void inventoryTick(ItemStack stack, ServerLevel level, Entity entity, @Nullable EquipmentSlot slot) {
         super.inventoryTick(stack, level, entity, slot);
-        boolean held = slot == EquipmentSlot.MAINHAND;
         if (!(entity instanceof ServerPlayer player) || player.tickCount % 10 != 0) {
             return;
         }

@@ -278,7 +278,6 @@ public class HarvestBandItem extends ForsakenRelicItem implements Wearable {
     @Override
     public void inventoryTick(ItemStack stack, ServerLevel level, Entity entity, @Nullable EquipmentSlot slot) {
         super.inventoryTick(stack, level, entity, slot);
-        boolean selected = slot == EquipmentSlot.MAINHAND;
         if (entity instanceof ServerPlayer player) tick(player, stack, false);
     }
 

@@ -204,7 +204,6 @@ public class MoonwormQueenItem extends ForsakenRelicItem implements SneakUseItem
     @Override
     public void inventoryTick(ItemStack stack, ServerLevel level, Entity entity, @Nullable EquipmentSlot slot) {
         super.inventoryTick(stack, level, entity, slot);
-        boolean selected = slot == EquipmentSlot.MAINHAND;
         if (level.isClientSide() || !(entity instanceof ServerPlayer player)) {
             return;
         }

@@ -327,7 +327,6 @@ public class RepairTalismanItem extends ForsakenRelicItem implements Wearable {
   @Override
   public void inventoryTick(ItemStack stack, ServerLevel level, Entity entity, @Nullable EquipmentSlot slot) {
     super.inventoryTick(stack, level, entity, slot);
-    boolean selected = slot == EquipmentSlot.MAINHAND;
     if (entity instanceof ServerPlayer player) {
       tick(player, stack);
     }

@@ -448,7 +448,6 @@ public class ShadowGlaiveItem extends ForsakenRelicItem {
     public void inventoryTick(ItemStack stack, ServerLevel level, Entity entity,
                               @Nullable EquipmentSlot equipmentSlot) {
         super.inventoryTick(stack, level, entity, equipmentSlot);
-        boolean held = equipmentSlot == EquipmentSlot.MAINHAND;
         if (!(entity instanceof Player player) || player.tickCount % TICK_STEP != 0) {
             return;
         }

@@ -346,7 +346,6 @@ public class TideEmberAmuletItem extends ForsakenRelicItem implements Wearable {
     public void inventoryTick(ItemStack stack, ServerLevel level, Entity entity,
                               @Nullable EquipmentSlot slot) {
         super.inventoryTick(stack, level, entity, slot);
-        boolean selected = slot == EquipmentSlot.MAINHAND;
         if (entity instanceof ServerPlayer player) {
             attune(player, stack);
         }

@@ -243,7 +243,6 @@ public class WindSailItem extends ForsakenRelicItem implements Wearable {
     public void inventoryTick(ItemStack stack, ServerLevel level, Entity entity,
                               @Nullable EquipmentSlot slot) {
         super.inventoryTick(stack, level, entity, slot);
-        boolean held = slot == EquipmentSlot.MAINHAND;
         if (entity instanceof Player player) tick(player, stack);
     }
 

@@ -258,7 +258,6 @@ public class ZephyrBladeItem extends ForsakenRelicItem implements SneakUseItem {
     public void inventoryTick(ItemStack stack, ServerLevel level, Entity entity,
                               @Nullable EquipmentSlot slot) {
         super.inventoryTick(stack, level, entity, slot);
-        boolean selected = slot == EquipmentSlot.MAINHAND;
         int ticks = guardTicks(stack);
         if (ticks <= 0 || !(entity instanceof ServerPlayer player)) {
             return;
