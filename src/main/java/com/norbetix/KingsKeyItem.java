@@ -168,7 +168,7 @@ public class KingsKeyItem extends ForsakenRelicItem implements SneakUseItem {
     }
 
     private static Double oneDecimal(Double value) {
-        return (double) Math.round(value * 10) / 10.0;
+        return Math.round(value * 10) / 10.0;
     }
 
     private static Integer whole(Double value) {

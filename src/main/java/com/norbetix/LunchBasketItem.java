@@ -310,7 +310,7 @@ public class LunchBasketItem extends ForsakenRelicItem implements Wearable {
 		int stored = RelicPouch.contents(basket).stream().mapToInt(ItemStack::getCount).sum();
 		// Measured against the highest initial capacity, in full stacks of 64.
 		int capacity = Math.max(1, (int) Math.round(this.spec().ability(PROVISIONS).stat("capacity").initialMax()) * 64);
-		return Math.min(13, Math.round(13.0F * (float) stored / capacity));
+		return Math.min(13, Math.round(13.0F * stored / capacity));
 	}
 
 	@Override

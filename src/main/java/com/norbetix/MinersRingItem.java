@@ -122,7 +122,7 @@ public class MinersRingItem extends ForsakenRelicItem implements Wearable {
 
 	/** Depth factor: zero at/above sea level, rising by 1 per 63 blocks below it, capped at 2. */
 	public static double depth(Player player) {
-		return Math.max(0.0, Math.min(2.0, (SEA_LEVEL - player.getY()) / (double) SEA_LEVEL));
+		return Math.max(0.0, Math.min(2.0, (SEA_LEVEL - player.getY()) / SEA_LEVEL));
 	}
 
 	// --- active behaviour -----------------------------------------------

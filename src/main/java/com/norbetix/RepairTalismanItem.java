@@ -29,7 +29,6 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.ExperienceOrb;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -290,8 +289,7 @@ public class RepairTalismanItem extends ForsakenRelicItem implements Wearable {
     Set<ItemStack> result = Collections.newSetFromMap(new IdentityHashMap<>());
     result.addAll(equipment(player));
     if (!"equipment".equals(mode)) {
-      Inventory inventory = player.getInventory();
-      result.addAll(inventory.getNonEquipmentItems());
+      result.addAll(player.getInventory().getNonEquipmentItems());
     }
     if ("everything".equals(mode)) {
       result.addAll(Worn.curios(player));

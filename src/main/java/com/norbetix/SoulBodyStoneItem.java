@@ -12,13 +12,11 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
-import net.minecraft.core.Holder;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectCategory;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
@@ -243,8 +241,7 @@ public class SoulBodyStoneItem extends ForsakenRelicItem implements Wearable {
             if (restoredFood > 0) {
                 statistics.metric("food_restored", restoredFood);
             }
-            ServerLevel level = player.level();
-            level.sendParticles(effective == Mode.SOUL ? ParticleTypes.HEART : ParticleTypes.COMPOSTER,
+            player.level().sendParticles(effective == Mode.SOUL ? ParticleTypes.HEART : ParticleTypes.COMPOSTER,
                     player.getX(), player.getY() + 1.2, player.getZ(), effective == Mode.SOUL ? 1 : 4,
                     0.3, 0.3, 0.3, 0.0);
         }
@@ -328,8 +325,7 @@ public class SoulBodyStoneItem extends ForsakenRelicItem implements Wearable {
             return;
         }
 
-        Holder<MobEffect> effect = worst.getEffect();
-        player.removeEffect(effect);
+        player.removeEffect(worst.getEffect());
         player.level().playSound(null, player.getX(), player.getY(), player.getZ(),
                 SoundEvents.AMETHYST_BLOCK_CHIME, SoundSource.PLAYERS, 0.8f, 1.4f);
         player.level().sendParticles(ParticleTypes.END_ROD, player.getX(), player.getY() + 1,
