@@ -153,7 +153,7 @@ public class LuggageEntity extends PathfinderMob {
 
     /** Sweep nearby item drops into the relic; chomp if anything was eaten. */
     private void gather(ServerPlayer player, ItemStack relic, LuggageItem item, Ability companion) {
-        List<ItemEntity> items = level().getEntitiesOfClass(ItemEntity.class, getBoundingBox().inflate(1.4), droplet ->
+        List<ItemEntity> items = level().getEntitiesOfClass(ItemEntity.class, getBoundingBox().inflate(PICKUP_REACH), droplet ->
                 droplet.isAlive() && !droplet.hasPickUpDelay() && LuggageContainer.accepts(droplet.getItem()));
         int gathered = 0;
         if (!items.isEmpty()) {

@@ -17,6 +17,7 @@ import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -238,7 +239,7 @@ public class LuggageItem extends ForsakenRelicItem implements SneakUseItem {
     private void stash(ServerPlayer player, ItemStack stack, Ability stash) {
         LuggageContainer container = new LuggageContainer(stack, rows(player, stack) * 9, p -> true);
         int moved = 0;
-        for (int i = 9; i < 36; i++) { // main 27 slots; hotbar stays
+        for (int i = Inventory.SELECTION_SIZE; i < Inventory.INVENTORY_SIZE; i++) { // main 27 slots; hotbar stays
             ItemStack item = player.getInventory().getItem(i);
             if (item.isEmpty() || LuggageContainer.isRelic(item) || !LuggageContainer.accepts(item)) {
                 continue;

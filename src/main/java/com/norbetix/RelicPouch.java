@@ -156,7 +156,7 @@ public final class RelicPouch {
         int moved = 0;
         Inventory inv = player.getInventory();
         // Main inventory only; the hotbar (slots 0-8) is skipped.
-        for (int i = 9; i < inv.getNonEquipmentItems().size(); i++) {
+        for (int i = Inventory.SELECTION_SIZE; i < inv.getNonEquipmentItems().size(); i++) {
             ItemStack slot = inv.getNonEquipmentItems().get(i);
             if (slot.isEmpty() || slot == pouch
                     || kinds.stream().noneMatch(k -> ItemStack.isSameItemSameComponents(k, slot))) {

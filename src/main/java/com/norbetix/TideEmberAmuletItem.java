@@ -363,7 +363,7 @@ public class TideEmberAmuletItem extends ForsakenRelicItem implements Wearable {
         if (!attunement.usable()) {
             return;
         }
-        int duration = (int) Math.round(attunement.stat("lingering") * 20) + 20;
+        int duration = (int) Math.round(attunement.stat("lingering") * 20) + EFFECT_STEP;
         Element element = element(player, stack);
         boolean threatened;
         if (element == Element.WATER) {

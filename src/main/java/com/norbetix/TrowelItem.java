@@ -16,6 +16,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
@@ -155,7 +156,7 @@ public class TrowelItem extends ForsakenRelicItem implements SneakUseItem {
     /** A block of the hotbar by masonry's mode, a random one or each in turn; empty if there is none. */
     private static ItemStack pick(Player player, Ability masonry) {
         List<ItemStack> blocks = new ArrayList<>();
-        for (int i = 0; i < 9; i++) {
+        for (int i = 0; i < Inventory.SELECTION_SIZE; i++) {
             ItemStack stack = player.getInventory().getItem(i);
             // named stacks and blocks with contents are kept back
             if (stack.getItem() instanceof BlockItem item && !stack.has(DataComponents.CUSTOM_NAME)
