@@ -304,15 +304,15 @@ public class GoldenEyeItem extends ForsakenRelicItem implements SneakUseItem {
         if (!target.pos().dimension().equals(level.dimension())) {
             return; // guidance resumes once back in the target's dimension
         }
-        BlockPos here = target.pos().pos();
-        int dx = distance(player, here);
-        if (dx < 24) {
+        BlockPos destination = target.pos().pos();
+        int distance = distance(player, destination);
+        if (distance < 24) {
             message(player, Component.translatable("message.forsaken_relics.eye_arrived"));
             stack.remove(ModRegistry.EYE_TARGET.get());
             return;
         }
-        message(player, Component.literal(arrow(player, here) + "  ")
-                .append(Component.translatable("message.forsaken_relics.eye_guidance", dx)));
+        message(player, Component.literal(arrow(player, destination) + "  ")
+                .append(Component.translatable("message.forsaken_relics.eye_guidance", distance)));
     }
 
     @Override

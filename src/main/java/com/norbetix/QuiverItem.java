@@ -417,19 +417,19 @@ public class QuiverItem extends ForsakenRelicItem implements Wearable {
         ItemStack quiver = worn(player);
         if (quiver.isEmpty()) return;
         QuiverItem item = (QuiverItem) quiver.getItem();
-        Ability chain = item.ability(player, quiver, QUIVER);
-        if (!chain.usable()) return;
+        Ability quiverAbility = item.ability(player, quiver, QUIVER);
+        if (!quiverAbility.usable()) return;
 
-        chain.experience("shot", 0.1);
-        chain.metric("arrows_shot", 1.0);
+        quiverAbility.experience("shot", 0.1);
+        quiverAbility.metric("arrows_shot", 1.0);
 
         boolean charged = arrow.isCritArrow()
                 && arrow.getWeaponItem() != null
                 && arrow.getWeaponItem().getItem() instanceof BowItem;
-        if (charged && chain.rank("steady")) {
+        if (charged && quiverAbility.rank("steady")) {
             arrow.setDeltaMovement(arrow.getDeltaMovement().scale(1.25));
         }
-        if (charged && chain.rank("volley")) {
+        if (charged && quiverAbility.rank("volley")) {
             volley(player, arrow);
         }
 
@@ -503,9 +503,9 @@ public class QuiverItem extends ForsakenRelicItem implements Wearable {
         // No room in the quiver or the inventory: the arrow stays where it landed.
         if (!arrows.isEmpty() && !player.getInventory().add(arrows)) return;
         if (!quiver.isEmpty()) {
-            Ability chain = ((QuiverItem) quiver.getItem()).ability(player, quiver, HOMECOMING);
-            chain.experience("return", 0.1);
-            chain.metric("arrows_returned", 1.0);
+            Ability ability = ((QuiverItem) quiver.getItem()).ability(player, quiver, HOMECOMING);
+            ability.experience("return", 0.1);
+            ability.metric("arrows_returned", 1.0);
         }
 
         ServerLevel level = (ServerLevel) arrow.level();

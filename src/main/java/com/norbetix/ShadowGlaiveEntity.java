@@ -325,8 +325,8 @@ public class ShadowGlaiveEntity extends Projectile {
     }
 
     @Override
-    protected void readAdditionalSaveData(ValueInput tag) {
-        super.readAdditionalSaveData(tag);
+    protected void readAdditionalSaveData(ValueInput input) {
+        super.readAdditionalSaveData(input);
         life = MAX_LIFE;
     }
 }

@@ -139,8 +139,8 @@ public class ShadowSawEntity extends Projectile {
     }
 
     @Override
-    protected void readAdditionalSaveData(ValueInput tag) {
-        super.readAdditionalSaveData(tag);
+    protected void readAdditionalSaveData(ValueInput input) {
+        super.readAdditionalSaveData(input);
         // A saw loaded from save always heads home.
         this.returning = true;
     }

@@ -65,12 +65,12 @@ public class SkilletItem extends ForsakenRelicItem {
         SEAR,
         FLIP;
 
-        static Mode of(@Nullable String archetype) {
-            if (archetype == null) {
+        static Mode of(@Nullable String id) {
+            if (id == null) {
                 return STUN;
             }
             try {
-                return valueOf(archetype.toUpperCase(Locale.ROOT));
+                return valueOf(id.toUpperCase(Locale.ROOT));
             } catch (IllegalArgumentException e) {
                 return STUN;
             }
