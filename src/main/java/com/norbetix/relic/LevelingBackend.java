@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  * progress.
  */
 public final class LevelingBackend extends RelicBackend {
-  /** Dev/test only: {@code -Dforsakenrelics.devlevel=N} gives every stack
+  /** Dev/test only: {@code -Dnorbetix.devlevel=N} gives every stack
    *  without progress level N with each stat upgraded a few steps. */
   private static final int DEV_LEVEL = Integer.getInteger("norbetix.devlevel", -1);
 
