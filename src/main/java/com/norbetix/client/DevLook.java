@@ -537,7 +537,7 @@ final class DevLook {
         inventory.setItem(12, new ItemStack(ModRegistry.WIND_SAIL.get()));
         int slot = 13;
         for (Item item : BuiltInRegistries.ITEM) {
-            if (item instanceof ForsakenRelic && slot < 36
+            if (item instanceof ForsakenRelic && slot < Inventory.INVENTORY_SIZE
                     && item != ModRegistry.HOLY_CLOAK.get() && item != ModRegistry.WITCH_HAT.get()
                     && item != ModRegistry.SHOULDER_DRAGON.get() && item != ModRegistry.WIND_SAIL.get()
                     && item != ModRegistry.SHADOW_GLAIVE.get() && item != ModRegistry.LUGGAGE.get()
