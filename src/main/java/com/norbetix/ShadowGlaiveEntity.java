@@ -218,7 +218,7 @@ public class ShadowGlaiveEntity extends Projectile {
             discard();
             return;
         }
-        Vec3 motion = toOwner.normalize().scale(1.0499999999999998);
+        Vec3 motion = toOwner.normalize().scale(HOMING_SPEED * 1.4);
         setDeltaMovement(motion);
         needsSync = true;
         setPos(getX() + motion.x, getY() + motion.y, getZ() + motion.z);
