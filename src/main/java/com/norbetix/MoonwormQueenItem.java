@@ -375,7 +375,7 @@ public class MoonwormQueenItem extends ForsakenRelicItem implements SneakUseItem
      */
     private static List<BlockPos> wormsAround(ServerLevel level, BlockPos centre, int radius) {
         List<BlockPos> found = new ArrayList<>();
-        MoonwormBlock worm = (MoonwormBlock) ModRegistry.MOONWORM.get();
+        MoonwormBlock worm = ModRegistry.MOONWORM.get();
         int minSection = SectionPos.blockToSectionCoord(centre.getY() - radius);
         int maxSection = SectionPos.blockToSectionCoord(centre.getY() + radius);
         for (int cx = (centre.getX() - radius) >> 4; cx <= (centre.getX() + radius) >> 4; cx++) {

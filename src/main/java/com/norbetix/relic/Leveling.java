@@ -90,7 +90,7 @@ public final class Leveling {
    */
   public static double value(RelicSpec.StatSpec stat, int steps) {
     double initial = (stat.initialMin() + stat.initialMax()) / 2.0;
-    double value = initial + (stat.target() - initial) * Math.min(STEPS, Math.max(0, steps)) / (double) STEPS;
+    double value = initial + (stat.target() - initial) * Math.min(STEPS, Math.max(0, steps)) / STEPS;
     return stat.hasThreshold() ? Math.max(stat.thresholdMin(), Math.min(stat.thresholdMax(), value)) : value;
   }
 
