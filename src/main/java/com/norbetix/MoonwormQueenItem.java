@@ -232,7 +232,7 @@ public class MoonwormQueenItem extends ForsakenRelicItem implements SneakUseItem
     private void lantern(ServerPlayer player, ItemStack stack, Ability illumination) {
         Level level = player.level();
         BlockPos feet = player.blockPosition();
-        if (level.getBrightness(LightLayer.BLOCK, feet) > 7 || level.getBrightness(LightLayer.SKY, feet) > 7) {
+        if (level.getBrightness(LightLayer.BLOCK, feet) > DARK || level.getBrightness(LightLayer.SKY, feet) > DARK) {
             return;                                      // already lit enough to see by
         }
         int worms = worms(stack, maxWorms(illumination));

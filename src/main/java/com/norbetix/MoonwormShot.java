@@ -14,6 +14,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.EntityHitResult;
@@ -81,7 +82,7 @@ public class MoonwormShot extends ThrowableItemProjectile {
             BlockSnapshot snapshot = BlockSnapshot.create(level().dimension(), level(), at);
             level().setBlockAndUpdate(at, worm);
             if (EventHooks.onBlockPlace(getOwner(), snapshot, hit.getDirection())) {
-                snapshot.restore(3);
+                snapshot.restore(Block.UPDATE_ALL);
                 discard();
                 return;
             }

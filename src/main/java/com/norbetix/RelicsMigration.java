@@ -51,7 +51,7 @@ public final class RelicsMigration {
         if (!(stack.getItem() instanceof ForsakenRelic) || !stack.has(type)) {
             return false;
         }
-        int level = Math.min(30, levelOf(player, stack, type));
+        int level = Math.min(Leveling.MAX_LEVEL, levelOf(player, stack, type));
         stack.remove(type);
         RelicProgress progress = Leveling.progress(stack);
         if (level > progress.level()) {
