@@ -23,13 +23,13 @@ public interface Ability {
    * Adds experience to the relic for this ability, scaled by the backend.
    * Server-owned: no-op client-side.
    */
-  void experience(String abilityName, double amount);
+  void experience(String source, double amount);
 
   /**
    * Adds an amount to a named metric; unset metrics count as 0. Server-owned:
    * a no-op client-side.
    */
-  void metric(String metricId, double goal);
+  void metric(String metricId, double amount);
 
   /** Returns the current value of a named metric. */
   double metricValue(String metricId);

@@ -81,18 +81,18 @@ public final class LevelingBackend extends RelicBackend {
     }
 
     @Override
-    public void experience(String abilityName, double amount) {
+    public void experience(String source, double amount) {
       if (server()) {
         Leveling.addExperience(stack, forsakenRelic, amount * Leveling.USE_EXPERIENCE, wearer);
       }
     }
 
     @Override
-    public void metric(String metricId, double goal) {
-      if (!server() || goal == 0) {
+    public void metric(String metricId, double amount) {
+      if (!server() || amount == 0) {
         return;
       }
-      setMetric(metricId, metricValue(metricId) + goal);
+      setMetric(metricId, metricValue(metricId) + amount);
     }
 
     @Override
